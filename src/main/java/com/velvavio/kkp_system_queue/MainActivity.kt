@@ -1,0 +1,22 @@
+/*
+ * Hosts the Compose UI: on creation it makes one navigation controller and passes it to
+ * AppNavigation as the activity's whole content.
+ */
+package com.velvavio.kkp_system_queue
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.navigation.compose.rememberNavController
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            // rememberNavController keeps the same controller across recompositions, so the back
+            // stack is not lost when the content redraws.
+            val navController = rememberNavController()
+            AppNavigation(navController = navController)
+        }
+    }
+}

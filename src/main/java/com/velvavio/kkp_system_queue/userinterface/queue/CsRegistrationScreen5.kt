@@ -1,0 +1,124 @@
+/*
+ * Renders the two action buttons for the Customer Service booking step, and each button sends the
+ * form's complaint, date and time to QueueViewModel.saveQueueToken. The caller passes in its own
+ * Compose state objects, and the buttons read them only when clicked, so the values saved are
+ * whatever those states hold at that moment. Both buttons first set showConfirmDialog to false and
+ * then save.
+ */
+package com.velvavio.kkp_system_queue.userinterface.queue
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import com.velvavio.kkp_system_queue.userinterface.auth.UserProfile
+import java.util.Calendar
+
+/**
+ * The form fields arrive as MutableState rather than plain strings so that a click reads their
+ * current values. The calendar is read only by the KIRIM button, to get the appointment time.
+ */
+class CsRegistrationScreen5(
+    private val draftToken:String?,
+    private val queueViewModel: QueueViewModel,
+    private val userProfile: State<UserProfile?>,
+    private val context:Context,
+    private val calendar:Calendar,
+    private val showConfirmDialog:MutableState<Boolean>,
+    private val keluhan:MutableState<String>,
+    private val tanggalUI:MutableState<String>,
+    private val jam:MutableState<String>
+)  {
+
+    /**
+     * Being an invoke operator, an instance is called like a composable function, as in
+     * CsRegistrationScreen5(...)(), from inside the caller's composition.
+     */
+    @Composable
+    operator fun invoke() {
+        // Both buttons use weight 1f, so they split the row's width equally around the 8dp gap.
+        Row (
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+            verticalAlignment = Alignment.Top
+        ) {
+
+            // SIMPAN saves with active = true and passes no draftToken argument. With no existing
+            // draft, the token becomes "DRAFT-CS-" plus the current millis, for example
+            // DRAFT-CS-123456. The toast text also depends on whether draftToken was null.
+            Button(
+                onClick = {
+                    showConfirmDialog.value = false
+                    // Kita gunakan draftToken yang sudah ada atau buat placeholder baru
+                    val tokenToUse = draftToken ?: "DRAFT-CS-${System.currentTimeMillis()}"
+
+                    queueViewModel.saveQueueToken(
+                        token = tokenToUse,
+                        serviceType = "Customer Service",
+                        bookingDetails = mapOf(
+                            "keluhan" to keluhan.value,
+                            "tanggal" to tanggalUI.value,
+                            "jam" to jam.value
+                        ),
+                        userProfile = userProfile.value,
+                        active = true // Draft disimpan dengan active = true
+                    )
+                    Toast.makeText(context, if (draftToken != null) "Draft diperbarui" else "Draft disimpan", Toast.LENGTH_SHORT).show()
+                },
+                modifier = Modifier.weight(1f),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = Color(0xFFFF9800)
+                )
+            ) {
+                Text("SIMPAN", fontWeight = FontWeight.Bold)
+            }
+
+
+            // KIRIM saves with active = false and an empty token, and passes the existing
+            // draftToken along. It adds status "inactive" and appointmentTimeMillis, taken from
+            // calendar.timeInMillis, to the details. This button shows no toast.
+            Button(
+                onClick = {
+                    showConfirmDialog.value = false
+                    // Simpan timestamp Calendar yang dipilih user
+                    val selectedMillis = calendar.timeInMillis
+
+                    // Simpan dengan active = false
+                    queueViewModel.saveQueueToken(
+                        token = "",
+                        serviceType = "Customer Service",
+                        bookingDetails = mapOf(
+                            "keluhan" to keluhan.value,
+                            "tanggal" to tanggalUI.value,
+                            "jam" to jam.value,
+                            "status" to "inactive",
+                            "appointmentTimeMillis" to selectedMillis
+                        ),
+                        userProfile = userProfile.value,
+                        active = false,
+                        draftToken = draftToken
+                    )
+                },
+                modifier = Modifier.weight(1f),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = Color(0xFF2057A6)
+                )
+            ) {
+                Text("KIRIM",  fontWeight = FontWeight.Bold)
+            }
+        }
+    }
+
+}
