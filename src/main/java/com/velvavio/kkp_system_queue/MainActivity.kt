@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Hosts the Compose UI: on creation it makes one navigation controller and passes it to
  * AppNavigation as the activity's whole content.

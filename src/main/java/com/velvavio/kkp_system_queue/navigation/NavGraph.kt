@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Builds the app's whole navigation graph, mapping each Screen route to the composable that draws
  * it and declaring the typed arguments those routes carry. Control enters at AppNavGraph, which

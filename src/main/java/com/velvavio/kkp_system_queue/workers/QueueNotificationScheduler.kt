@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Schedules, runs once and cancels QueueNotificationWorker jobs per queue, passing the queue id
  * and category as input data. Periodic work is named by adding the queue id to a fixed prefix.

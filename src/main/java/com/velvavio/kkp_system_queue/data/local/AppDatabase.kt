@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Builds the app's single encrypted Room database for drafts, the user profile and cached history.
  * getDatabase creates it once under a lock and opens it through a SQLCipher helper factory. If the

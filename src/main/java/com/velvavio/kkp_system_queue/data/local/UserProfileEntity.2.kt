@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Maps a stored user profile, which keeps its list of AJU items as one JSON string, to the
  * in-memory UserProfile with a real list, and back again. Both directions use Gson, so a profile

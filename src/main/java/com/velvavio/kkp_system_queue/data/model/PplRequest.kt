@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Holds one request's applicant details and ticket number for Firestore.
  */

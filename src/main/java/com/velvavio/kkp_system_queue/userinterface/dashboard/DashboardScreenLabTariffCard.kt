@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Renders the body of a dashboard card that points users to laboratory testing tariffs. The body
  * is a Column with 20dp padding and centered children: a left-aligned rounded Surface, a bold

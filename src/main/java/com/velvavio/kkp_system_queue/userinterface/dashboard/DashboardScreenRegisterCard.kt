@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Renders the body of a dashboard registration card. The body is a padded, horizontally centered
  * Column holding a rounded Surface, a bold heading, a gray caption and a full-width button. The

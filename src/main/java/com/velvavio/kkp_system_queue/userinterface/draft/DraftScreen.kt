@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Lists the user's queue entries, saved drafts and lab sample tests in four sections, and a
  * segmented filter shows or hides each section. The screen reads userQueues, historyQueues,

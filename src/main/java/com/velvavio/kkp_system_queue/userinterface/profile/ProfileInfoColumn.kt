@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Shows a user profile as a padded column of label and value items, and can be passed wherever a
  * ColumnScope content lambda is expected. It reads userProfile.value during composition, so a new

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Renders the profile tab as a scrollable screen. It shows the signed-in user's initials, name,
  * email, NPWP and account status, NPWP warning banners, the user's SMKHP and Customer Service

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Renders one row for a queue entry that is still waiting for verification. The row shows a gray
  * rounded badge with the letter Q, the queue's type above a fixed waiting caption, and a trailing

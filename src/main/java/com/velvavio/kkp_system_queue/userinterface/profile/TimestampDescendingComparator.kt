@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Orders PplRequest items newest first by passing their timestamps to compareValues in swapped
  * order.

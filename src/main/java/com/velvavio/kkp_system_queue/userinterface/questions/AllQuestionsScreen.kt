@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Shows a fixed help screen of frequently asked questions grouped by category, with each answer
  * hidden until its question is tapped. AllQuestionsScreen builds the category and question data in

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Groups a list of Question values under one category name.
  */

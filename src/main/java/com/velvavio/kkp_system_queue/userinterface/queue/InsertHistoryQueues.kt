@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Suspends while historyDao stores the given history entities in one insertHistory call.
  */

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Renders the Official Control laboratory sample-test registration form, validates it against the
  * signed-in trader profile, and either saves it as a draft or hands it to the booking confirmation

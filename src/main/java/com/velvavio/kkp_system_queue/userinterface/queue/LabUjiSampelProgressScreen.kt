@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Shows the progress timeline for one lab testing request, identified by its LPP. The route
  * argument is URL-decoded and handed to QueueViewModel to observe under "LabOc" or "Laboratorium".

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Compose screen where a user enters a lab sample test request (sample name, weight in kg, one or
  * more test types and a date) and then moves to a confirmation route that carries those four

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Shows the live progress of one online ticket, either Customer Service or SMKHP depending on
  * noAju, and moves it to history once it finishes. The view model keeps queue and detail data as

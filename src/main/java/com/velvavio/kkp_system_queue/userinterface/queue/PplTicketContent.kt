@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Draws a ticket card for a request held in a Compose State: a top status chip, a filled box with
  * the ticket number, and a bottom status label chip. The request's status string picks one bundle

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Suspends the calling coroutine until the given bottom sheet state finishes hiding.
  */

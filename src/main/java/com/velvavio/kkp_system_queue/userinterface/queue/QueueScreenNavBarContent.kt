@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Supplies the four bottom navigation items for the queue screen. It is an extension on RowScope,
  * so it must be called inside a NavigationBar or another Row. The current route is read from

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Reads one counter document per collection for the given date and publishes a collection-to-count
  * map to _dailyCounts.

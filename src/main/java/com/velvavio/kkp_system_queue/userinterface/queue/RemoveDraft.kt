@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Deletes the stored draft with the matching token through draftDao, suspending until done.
  */

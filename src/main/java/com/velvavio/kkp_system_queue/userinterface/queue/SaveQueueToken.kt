@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Stores a queue request locally as a draft instead of submitting it, then reports success with
  * the offline flag.

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Turns stored history entities into Queue objects and publishes them to _historyQueues in the
  * same order. Each entity's detailsJson text is parsed into a string-keyed details map.

@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 /*
  * Publishes the drafts to _localDrafts first, then passes the same list to
  * checkAndRemoveExpiredDrafts.
