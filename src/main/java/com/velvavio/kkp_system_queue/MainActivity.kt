@@ -1,7 +1,7 @@
 // staged-out: not compiling yet
 /*
  * Hosts the Compose UI: on creation it makes one navigation controller and passes it to
- * AppNavigation as the activity's whole content.
+ * AppNavGraph as the activity's whole content.
  */
 package com.velvavio.kkp_system_queue
 
@@ -9,6 +9,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.navigation.compose.rememberNavController
+import com.velvavio.kkp_system_queue.navigation.AppNavGraph
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -17,7 +18,7 @@ class MainActivity : ComponentActivity() {
             // rememberNavController keeps the same controller across recompositions, so the back
             // stack is not lost when the content redraws.
             val navController = rememberNavController()
-            AppNavigation(navController = navController)
+            AppNavGraph(navController = navController)
         }
     }
 }

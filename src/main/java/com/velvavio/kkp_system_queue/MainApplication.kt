@@ -13,7 +13,7 @@ import androidx.work.WorkManager
 import com.velvavio.kkp_system_queue.workers.NotificationWorker
 import java.util.concurrent.TimeUnit
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         setupRecurringWork()

@@ -2,9 +2,9 @@
 /*
  * Builds the app's whole navigation graph, mapping each Screen route to the composable that draws
  * it and declaring the typed arguments those routes carry. Control enters at AppNavGraph, which
- * hosts everything on the NavHostController passed in, so navigate calls made by any screen on
- * that same controller land on a destination registered here. Every destination receives only the
- * controller. Routes with arguments declare each one's type, nullability and default here, which
+ * hosts everything on the NavHostController passed in (MainActivity calls it), so navigate calls made by any screen on
+ * that same controller land on a destination registered here. Every destination receives the
+ * controller and the route arguments its screen asks for, read from the back-stack entry. Routes with arguments declare each one's type, nullability and default here, which
  * decides what a navigate call must supply for the route to resolve.
  */
 package com.velvavio.kkp_system_queue.navigation
@@ -17,6 +17,36 @@ import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 
 import com.velvavio.kkp_system_queue.userinterface.splash.SplashScreen
+import com.velvavio.kkp_system_queue.userinterface.auth.ForgotPasswordScreen
+import com.velvavio.kkp_system_queue.userinterface.auth.LoginScreen
+import com.velvavio.kkp_system_queue.userinterface.auth.RegisterScreen
+import com.velvavio.kkp_system_queue.userinterface.dashboard.DashboardScreen
+import com.velvavio.kkp_system_queue.userinterface.dashboard.LabTariffScreen
+import com.velvavio.kkp_system_queue.userinterface.draft.DraftScreen
+import com.velvavio.kkp_system_queue.userinterface.profile.ProfileScreen
+import com.velvavio.kkp_system_queue.userinterface.questions.AllQuestionsScreen
+import com.velvavio.kkp_system_queue.userinterface.questions.QuestionsScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.CsRegistrationScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.LabNppRegistrationScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.LabRegistrationOCScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.LabUjiSampelConfirmationScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.LabUjiSampelProgressScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.LabUjiSampelRegistrationScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.LhuPreviewScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.OnlineCsScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.OnlineProcessScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.OnlineSmkhpScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.PplWaitingScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.QueueConfirmation.QueueConfirmationScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.QueueScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.QueueWaitingScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.RatingScreen
+import com.velvavio.kkp_system_queue.userinterface.queue.SmkhpRegistrationScreen
+import com.velvavio.kkp_system_queue.userinterface.settings.AccountSettingsScreen
+import com.velvavio.kkp_system_queue.userinterface.settings.NotificationSettingsScreen
+import com.velvavio.kkp_system_queue.userinterface.settings.QueueHistoryDetailScreen
+import com.velvavio.kkp_system_queue.userinterface.settings.QueueHistoryScreen
+import com.velvavio.kkp_system_queue.userinterface.settings.SettingsScreen
 
 /**
  * Must be composed with a controller created for this host. Any route a screen navigates to that
@@ -49,7 +79,7 @@ fun AppNavGraph(navController: NavHostController) {
                     nullable = true
                 }
             )
-        ) { SmkhpRegistrationScreen(navController) }
+        ) { entry -> SmkhpRegistrationScreen(navController, entry.arguments?.getString("draftToken")) }
         composable(Screen.OnlineSmkhp.route) { OnlineSmkhpScreen(navController) }
         composable(Screen.OnlineCs.route) { OnlineCsScreen(navController) }
 
@@ -62,7 +92,7 @@ fun AppNavGraph(navController: NavHostController) {
                     type = NavType.StringType
                 }
             )
-        ) { OnlineProcessScreen(navController) }
+        ) { entry -> OnlineProcessScreen(navController, entry.arguments?.getString("noAju") ?: "") }
 
         composable(
             route = Screen.LabRegistrationOC.route,
@@ -72,7 +102,7 @@ fun AppNavGraph(navController: NavHostController) {
                     nullable = true
                 }
             )
-        ) { LabRegistrationOCScreen(navController) }
+        ) { entry -> LabRegistrationOCScreen(navController, entry.arguments?.getString("draftToken")) }
         composable(Screen.LabNppRegistration.route) { LabNppRegistrationScreen(navController) }
 
         // --- RUTE UJI SAMPEL ---
@@ -96,7 +126,17 @@ fun AppNavGraph(navController: NavHostController) {
                     defaultValue = null
                 }
             )
-        ) { LabUjiSampelConfirmationScreen(navController) }
+        ) { entry ->
+            val args = entry.arguments
+            LabUjiSampelConfirmationScreen(
+                navController,
+                namaSampel = args?.getString("namaSampel") ?: "",
+                jumlahKg = args?.getString("jumlahKg") ?: "",
+                selectedTests = args?.getString("selectedTests") ?: "",
+                tanggalPengujian = args?.getString("tanggalPengujian") ?: "",
+                nip = args?.getString("nip")
+            )
+        }
 
         composable(
             route = Screen.LabUjiSampelProgress.route,
@@ -110,7 +150,7 @@ fun AppNavGraph(navController: NavHostController) {
                     defaultValue = false
                 }
             )
-        ) { LabUjiSampelProgressScreen(navController) }
+        ) { entry -> LabUjiSampelProgressScreen(navController, entry.arguments?.getString("lpp") ?: "", entry.arguments?.getBoolean("isOc") ?: false) }
 
         composable(
             route = Screen.PplWaiting.route,
@@ -119,7 +159,7 @@ fun AppNavGraph(navController: NavHostController) {
                     type = NavType.StringType
                 }
             )
-        ) { PplWaitingScreen(navController) }
+        ) { entry -> PplWaitingScreen(navController, entry.arguments?.getString("ticketNumber") ?: "") }
 
         composable(
             route = Screen.CsRegistration.route,
@@ -129,7 +169,7 @@ fun AppNavGraph(navController: NavHostController) {
                     nullable = true
                 }
             )
-        ) { CsRegistrationScreen(navController) }
+        ) { entry -> CsRegistrationScreen(navController, entry.arguments?.getString("draftToken")) }
 
         // Both queue arguments are required non-null strings, so confirmation cannot be opened
         // without a category and a token.
@@ -143,7 +183,7 @@ fun AppNavGraph(navController: NavHostController) {
                     type = NavType.StringType
                 }
             )
-        ) { QueueConfirmationScreen(navController) }
+        ) { entry -> QueueConfirmationScreen(navController, entry.arguments?.getString("queueCategory") ?: "", entry.arguments?.getString("queueToken")) }
 
         // The waiting and rating routes declare the same two argument names, so any navigation
         // between them must supply both again.
@@ -153,7 +193,7 @@ fun AppNavGraph(navController: NavHostController) {
                 navArgument("category") { type = NavType.StringType },
                 navArgument("queueNumber") { type = NavType.StringType }
             )
-        ) { QueueWaitingScreen(navController) }
+        ) { entry -> QueueWaitingScreen(navController, entry.arguments?.getString("category") ?: "", entry.arguments?.getString("queueNumber") ?: "") }
 
         composable(
             route = Screen.Rating.route,
@@ -161,7 +201,7 @@ fun AppNavGraph(navController: NavHostController) {
                 navArgument("category") { type = NavType.StringType },
                 navArgument("queueNumber") { type = NavType.StringType }
             )
-        ) { RatingScreen(navController) }
+        ) { entry -> RatingScreen(navController, entry.arguments?.getString("category") ?: "", entry.arguments?.getString("queueNumber") ?: "") }
 
         composable(Screen.Draft.route) { DraftScreen(navController) }
 
@@ -180,7 +220,7 @@ fun AppNavGraph(navController: NavHostController) {
                 navArgument("token") { type = NavType.StringType },
                 navArgument("category") { type = NavType.StringType }
             )
-        ) { QueueHistoryDetailScreen(navController) }
+        ) { entry -> QueueHistoryDetailScreen(navController, entry.arguments?.getString("token") ?: "", entry.arguments?.getString("category") ?: "") }
 
         composable(Screen.Questions.route) { QuestionsScreen(navController) }
 
@@ -202,6 +242,6 @@ fun AppNavGraph(navController: NavHostController) {
                     defaultValue = false
                 }
             )
-        ) { LhuPreviewScreen(navController) }
+        ) { entry -> LhuPreviewScreen(navController, entry.arguments?.getString("lpp") ?: "", entry.arguments?.getBoolean("isOc") ?: false) }
     }
 }
