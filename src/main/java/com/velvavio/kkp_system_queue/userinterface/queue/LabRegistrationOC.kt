@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders the Official Control laboratory sample-test registration form, validates it against the
  * signed-in trader profile, and either saves it as a draft or hands it to the booking confirmation
@@ -57,6 +56,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -169,7 +169,7 @@ fun LabRegistrationOCScreen(
                     Toast.makeText(context, "Draft berhasil disimpan", Toast.LENGTH_SHORT).show()
                     // After a draft save, the back stack is popped up to and including the
                     // lab_registration_oc destination before showing the draft list.
-                    navController.navigate(Screen.Draft.route) { popUpTo("lab_registration_oc") { inclusive = true } }
+                    navController.navigate(Screen.Draft.route) { popUpTo(Screen.LabRegistrationOC.route) { inclusive = true } }
                 }
             }
             is QueueState.Error -> {
@@ -197,9 +197,9 @@ fun LabRegistrationOCScreen(
                             showConfirmDialog = false
                             val token = draftToken ?: "DRAFT-LABOC-$nip-${System.currentTimeMillis()}"
                             queueViewModel.saveQueueToken(
-                                token = token, serviceType = "LabOc",
-                                formData = mapOf("nama" to nip, "namaSampel" to namaSampel, "jumlahKg" to jumlahKg, "selectedTests" to selectedTests.joinToString(", "), "tanggal" to tanggalPengajuan, "role" to "Official Control"),
-                                profileData = userProfile, isDraft = true
+                                token = token, category = "LabOc",
+                                details = mapOf("nip" to nip, "namaSampel" to namaSampel, "jumlahKg" to jumlahKg, "selectedTests" to selectedTests.joinToString(", "), "tanggal" to tanggalPengajuan, "role" to "Official Control"),
+                                userProfile = userProfile, isDraft = true
                             )
                         },
                         modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF9800))
@@ -284,7 +284,7 @@ fun LabRegistrationOCScreen(
     Scaffold(
         topBar = {
             Surface(modifier = Modifier.fillMaxWidth(), color = Color.White, tonalElevation = 4.dp) {
-                LabRegistrationOCHeader(navController = navController)
+                LabRegistrationOCScreenLogoRow(navController = navController)
             }
         },
         bottomBar = {
@@ -457,7 +457,7 @@ fun LabRegistrationOCScreen(
 
 // Komponen untuk menampilkan baris data di dialog
 @Composable
-private fun InfoRow(label: String, value: String) {
+internal fun InfoRow(label: String, value: String, labelWidth: Dp = 100.dp) {
     // Lays out one label, colon and value row for the confirm dialog.
     Row(
         modifier = Modifier.padding(vertical = 8.dp),
@@ -468,7 +468,7 @@ private fun InfoRow(label: String, value: String) {
         // label length.
         Text(
             text = label,
-            modifier = Modifier.width(100.dp), // Lebar tetap untuk label
+            modifier = Modifier.width(labelWidth), // Lebar tetap untuk label
             fontWeight = FontWeight.SemiBold
         )
         Text(":", modifier = Modifier.padding(horizontal = 8.dp))

@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.HelpOutline
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -46,7 +49,7 @@ fun  LabRegistrationOCScreenLogoRow(navController: NavController, ) {
                 navController.navigate(Screen.Questions.route)
             }
         ) {
-
+            Icon(Icons.AutoMirrored.Filled.HelpOutline, contentDescription = "Bantuan")
         }
     }
 }

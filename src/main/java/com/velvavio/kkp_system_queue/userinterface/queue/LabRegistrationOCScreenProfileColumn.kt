@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows the user's profile as a column of label and value rows: name, email, phone, address and
  * NPWP. The values are read from a State holding a nullable UserProfile, so the column recomposes

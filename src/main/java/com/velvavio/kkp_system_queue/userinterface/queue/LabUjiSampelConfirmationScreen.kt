@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows a summary of a lab sample-test registration built from URL-encoded navigation arguments,
  * then on confirmation writes it to Firestore and opens the progress screen. A non-blank nip
@@ -14,14 +13,12 @@ package com.velvavio.kkp_system_queue.userinterface.queue
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -134,16 +131,16 @@ fun LabUjiSampelConfirmationScreen(
                 Column(modifier = Modifier.padding(16.dp)) {
                     // Shows "-" until the profile has loaded, and the submit check rejects a blank
                     // email anyway.
-                    InfoRow("Email", userProfile?.email ?: "-")
+                    InfoRow("Email", userProfile?.email ?: "-", 140.dp)
                     if (isOc) {
-                        InfoRow("NIP", nip ?: "-")
+                        InfoRow("NIP", nip ?: "-", 140.dp)
                     } else {
-                        InfoRow("NPP", pplRequest?.ticketNumber ?: "-")
+                        InfoRow("NPP", pplRequest?.ticketNumber ?: "-", 140.dp)
                     }
-                    InfoRow("Nama Sampel", decodedNamaSampel)
-                    InfoRow("Pengujian", decodedSelectedTests)
-                    InfoRow("Jumlah (Kg)", decodedJumlahKg)
-                    InfoRow("Tanggal Pengujian", decodedTanggalPengujian)
+                    InfoRow("Nama Sampel", decodedNamaSampel, 140.dp)
+                    InfoRow("Pengujian", decodedSelectedTests, 140.dp)
+                    InfoRow("Jumlah (Kg)", decodedJumlahKg, 140.dp)
+                    InfoRow("Tanggal Pengujian", decodedTanggalPengujian, 140.dp)
                 }
             }
 
@@ -254,18 +251,5 @@ fun LabUjiSampelConfirmationScreen(
                 }
             }
         }
-    }
-}
-
-/**
- * Renders one label–value pair. The fixed 140dp label width keeps the colons aligned across rows,
- * and long values wrap in the remaining space.
- */
-@Composable
-private fun InfoRow(label: String, value: String) {
-    Row(modifier = Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-        Text(label, modifier = Modifier.width(140.dp), fontWeight = FontWeight.SemiBold)
-        Text(":", modifier = Modifier.padding(horizontal = 8.dp))
-        Text(value, color = Color.DarkGray)
     }
 }

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun LabUjiSampelDatePickerButton(
+internal fun LabUjiSampelDatePickerButton(
     hasNpp: Boolean,
     datePickerDialog: DatePickerDialog
 ) {

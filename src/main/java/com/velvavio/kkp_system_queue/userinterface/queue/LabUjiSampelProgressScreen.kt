@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows the progress timeline for one lab testing request, identified by its LPP. The route
  * argument is URL-decoded and handed to QueueViewModel to observe under "LabOc" or "Laboratorium".
@@ -33,11 +32,17 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CalendarToday
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.ConfirmationNumber
+import androidx.compose.material.icons.filled.Inventory2
+import androidx.compose.material.icons.filled.Scale
+import androidx.compose.material.icons.filled.Science
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material.icons.filled.Warning
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -68,6 +73,7 @@ import com.velvavio.kkp_system_queue.navigation.Screen
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LabUjiSampelProgressScreen(navController: NavController, lpp: String, isOc: Boolean = false, viewModel: QueueViewModel = viewModel()) {
     val context = LocalContext.current
@@ -128,7 +134,7 @@ fun LabUjiSampelProgressScreen(navController: NavController, lpp: String, isOc: 
         topBar = {
             TopAppBar(
                 title = { TopBarTitle() },
-                navigationIcon = { BackNavigationIcon(navController) },
+                navigationIcon = { LhuPreviewNavIcon(navController).Content() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
             )
         },
@@ -197,14 +203,14 @@ fun LabUjiSampelProgressScreen(navController: NavController, lpp: String, isOc: 
                     // another's.
                     var showNoteDialog by remember { mutableStateOf(false) }
 
-                    // isRevisi is fixed at false here, so the LHU step shows only the preview
-                    // action. Preview opens LhuPreview with the decoded LPP and the isOc flag.
+                    // isRevisi is true only at "LHU Butuh Revisi", which adds the REVISI chip to the
+                    // LHU step. Preview opens LhuPreview with the decoded LPP and the isOc flag.
                     ProgressStep(
                         stepName = stepName,
                         isLast = isLast,
                         isComplete = isCompleted,
                         isCurrent = isCurrent,
-                        isRevisi = false, 
+                        isRevisi = currentStatus == "LHU Butuh Revisi",
                         onPreviewClick = {
                             navController.navigate(Screen.LhuPreview.createRoute(decodedLpp, isOc))
                         },
@@ -447,5 +453,33 @@ fun StatusBadge(status: String) {
     }
     Surface(shape = RoundedCornerShape(4.dp), color = bg) {
         Text(status, modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp), color = text, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun TopBarTitle() {
+    Text("Progress Uji Sampel", fontWeight = FontWeight.Bold, fontSize = 18.sp)
+}
+
+/**
+ * Header of the progress card: the LPP with a status badge ("Selesai" once finished, "Berjalan"
+ * before), then the sample, its tests, the test date and the weight. A null map shows "-".
+ */
+@Composable
+private fun ProgressSummary(isOc: Boolean, lpp: String, labData: Map<String, Any>?) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            InfoItem(Icons.Default.ConfirmationNumber, if (isOc) "No. LPP (Official Control)" else "No. LPP", lpp, Modifier.weight(1f))
+            StatusBadge(if (labData?.get("status") == "Selesai") "Selesai" else "Berjalan")
+        }
+        Spacer(Modifier.height(12.dp))
+        InfoItem(Icons.Default.Inventory2, "Nama Sampel", labData?.get("namaSampel")?.toString() ?: "-")
+        Spacer(Modifier.height(12.dp))
+        InfoItem(Icons.Default.Science, "Jenis Uji", "", isList = true, listItems = (labData?.get("selectedTests")?.toString() ?: "").split(",").map { it.trim() })
+        Spacer(Modifier.height(12.dp))
+        Row(modifier = Modifier.fillMaxWidth()) {
+            InfoItem(Icons.Default.CalendarToday, "Tanggal Pengujian", labData?.get("tanggalPengujian")?.toString() ?: "-", Modifier.weight(1f))
+            InfoItem(Icons.Default.Scale, "Jumlah", "${labData?.get("jumlahKg") ?: "-"} kg", Modifier.weight(1f))
+        }
     }
 }

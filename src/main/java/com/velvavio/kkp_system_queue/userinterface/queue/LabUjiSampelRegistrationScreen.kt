@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Compose screen where a user enters a lab sample test request (sample name, weight in kg, one or
  * more test types and a date) and then moves to a confirmation route that carries those four
@@ -18,13 +17,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CalendarToday
-import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Scale
 import androidx.compose.material.icons.filled.Science
 import androidx.compose.material3.Button
@@ -34,7 +31,6 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -170,7 +166,7 @@ fun LabUjiSampelRegistrationScreen(
                         // This button is the only way forward from this screen when the user has
                         // no request.
                         Button(
-                            onClick = { navController.navigate(Screen.PplRegistration.route) },
+                            onClick = { navController.navigate(Screen.LabNppRegistration.route) },
                             colors = ButtonDefaults.buttonColors(containerColor = Color.Red)
                         ) {
                             Text("Daftarkan NPP Sekarang")
@@ -189,12 +185,12 @@ fun LabUjiSampelRegistrationScreen(
                 Column(modifier = Modifier.padding(16.dp)) {
                     Text("Isi Formulir Ini (Auto-filled)", fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(8.dp))
-                    InfoRow("Nama Pemohon", userProfile?.namaLengkap ?: "Loading...")
+                    InfoRow("Nama Pemohon", userProfile?.nama ?: "Loading...")
                     InfoRow("Instansi", "-")
                     InfoRow("Jabatan", "-")
                     InfoRow("Alamat", "-")
-                    InfoRow("Nomor Pemohon", userProfile?.phoneNumber ?: "Loading...")
-                    InfoRow("NPP", pplRequest?.registrationNumber ?: "Belum ada NPP")
+                    InfoRow("Nomor Pemohon", userProfile?.nomorHp ?: "Loading...")
+                    InfoRow("NPP", pplRequest?.ticketNumber ?: "Belum ada NPP")
                 }
             }
 
@@ -273,14 +269,7 @@ fun LabUjiSampelRegistrationScreen(
                 readOnly = true,
                 enabled = hasNpp,
                 shape = RoundedCornerShape(12.dp),
-                trailingIcon = {
-                    IconButton(
-                        onClick = { datePickerDialog.show() },
-                        enabled = hasNpp
-                    ) {
-                        Icon(Icons.Default.DateRange, contentDescription = "Pilih Tanggal", tint = if (hasNpp) Color.Black else Color.Gray)
-                    }
-                },
+                trailingIcon = { LabUjiSampelDatePickerButton(hasNpp, datePickerDialog) },
                 leadingIcon = { Icon(Icons.Default.CalendarToday, contentDescription = null, tint = Color.LightGray) }
             )
 
@@ -303,18 +292,5 @@ fun LabUjiSampelRegistrationScreen(
                 Text("Lanjutkan", color = Color.White, fontSize = 16.sp)
             }
         }
-    }
-}
-
-/**
- * The label sits in a fixed 100dp column, so the colons and values line up across every row of the
- * summary card.
- */
-@Composable
-private fun InfoRow(label: String, value: String) {
-    Row(modifier = Modifier.padding(vertical = 8.dp)) {
-        Text(label, modifier = Modifier.width(100.dp), fontWeight = FontWeight.SemiBold)
-        Text(":", modifier = Modifier.padding(horizontal = 8.dp))
-        Text(value, color = Color.DarkGray)
     }
 }

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows a read-only preview of a lab result report (LHU) for one LPP number, loaded from
  * Firestore, and lets staff move the report's status forward. LhuPreviewScreen decodes the route
@@ -77,6 +76,7 @@ import com.google.firebase.ktx.Firebase
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 /**
@@ -169,6 +169,10 @@ fun LhuPreviewScreen(navController: NavController, lpp: String, isOc: Boolean = 
                 },
                 actions = {
                     if (canEdit) {
+                        // Opens the revision dialog below.
+                        TextButton(onClick = { showRevisionDialog = true }) {
+                            Text("REVISI", color = Color.Red, fontWeight = FontWeight.Bold)
+                        }
                         // One update call sets both fields, so the new status and the cleared
                         // revision note are written as a single change. On failure only a toast
                         // appears and the screen stays open with its old data.
@@ -177,7 +181,7 @@ fun LhuPreviewScreen(navController: NavController, lpp: String, isOc: Boolean = 
                             db.collection(collectionName).document(decodedLpp)
                                 .update(
                                     "status",
-                                    "LHU Sudah Dicek dan bisa diambil lhu fisiknya",
+                                    "Ambil LHU fisik di BPPMHKP Semarang",
                                     "revisionNote",
                                     ""
                                 )
@@ -376,7 +380,7 @@ fun LhuPreviewScreen(navController: NavController, lpp: String, isOc: Boolean = 
                             // Compares the raw value against the exact checked-status string. Only
                             // that status shows the fixed label; any other status, including the
                             // revision status, shows the namalab field or "-".
-                            val statusText = if (data?.get("status") == "LHU Sudah Dicek dan bisa diambil lhu fisiknya") {
+                            val statusText = if (data?.get("status") == "Ambil LHU fisik di BPPMHKP Semarang") {
                                 "DAPAT DIMANFAATKAN"
                             } else {
                                 (data?.get("namalab") as? String) ?: "-"
@@ -392,8 +396,9 @@ fun LhuPreviewScreen(navController: NavController, lpp: String, isOc: Boolean = 
                                 )
 
                                 // The date line below is formatted only when timestamp is a
-                                // Firestore Timestamp, as day, full month name and year in the
-                                // Indonesian locale. A missing field or any other type prints "-".
+                                // Firestore Timestamp or epoch milliseconds as a Long, as day, full
+                                // month name and year in the Indonesian locale. A missing field or
+                                // any other type prints "-".
                                 Spacer(modifier = Modifier.height(8.dp))
 
                                 // Centered Date
@@ -402,7 +407,10 @@ fun LhuPreviewScreen(navController: NavController, lpp: String, isOc: Boolean = 
                                         if (ts is Timestamp) SimpleDateFormat(
                                             "dd MMMM yyyy",
                                             Locale("id", "ID")
-                                        ).format(ts.toDate()) else "-"
+                                        ).format(ts.toDate()) else if (ts is Long) SimpleDateFormat(
+                                            "dd MMMM yyyy",
+                                            Locale("id", "ID")
+                                        ).format(Date(ts)) else "-"
                                     } ?: "-",
                                     fontWeight = FontWeight.Bold,
                                     fontSize = 10.sp,

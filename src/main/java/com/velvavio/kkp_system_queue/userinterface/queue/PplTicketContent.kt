@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Draws a ticket card for a request held in a Compose State: a top status chip, a filled box with
  * the ticket number, and a bottom status label chip. The request's status string picks one bundle
@@ -12,16 +11,20 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.EventBusy
 import androidx.compose.material.icons.filled.HourglassEmpty
+import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -113,4 +116,24 @@ internal fun ColumnScope.PplTicketContent(pplRequest: State<PplRequest?>, ticket
             content = { PplStatusChipContent(ui) }
         )
     }
+}
+
+/**
+ * Content of the top chip: the bundle's icon and text, both in its content colour.
+ */
+@Composable
+internal fun PplTopChipContent(ui: PplUiComponents) {
+    Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+        Icon(ui.topChipIcon, contentDescription = null, tint = ui.topChipContentColor, modifier = Modifier.size(16.dp))
+        Spacer(modifier = Modifier.width(6.dp))
+        Text(ui.topChipText, color = ui.topChipContentColor, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+/**
+ * Content of the bottom chip: the bundle's status label in its text colour.
+ */
+@Composable
+internal fun PplStatusChipContent(ui: PplUiComponents) {
+    Text(ui.statusLabelText, modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp), color = ui.statusLabelTextColor, fontSize = 13.sp)
 }

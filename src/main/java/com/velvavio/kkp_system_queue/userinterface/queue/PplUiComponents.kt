@@ -1,13 +1,13 @@
 /*
  * Groups the text, colours and icon for a top chip and a status label into one immutable value
- * that is visible only within this file.
+ * that is visible within this module.
  */
 package com.velvavio.kkp_system_queue.userinterface.queue
 
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
-private data class PplUiComponents(
+internal data class PplUiComponents(
     val topChipText: String,
     val topChipColor: Color,
     val topChipIcon: ImageVector,

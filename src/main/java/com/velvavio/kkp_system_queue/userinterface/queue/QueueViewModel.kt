@@ -416,6 +416,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                 "Menunggu Persetujuan",
                 "Permohonan Uji Diterima",
                 "Sampel Diterima",
+                "Pengujian",
                 "LHU telah terbit cek dahulu sebelum mengambil LHU fisiknya",
                 "Ambil LHU fisik di BPPMHKP Semarang"
             )
@@ -791,7 +792,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Substring tests, ignoring case, applied in order. "SMKHP Online" and "CS Online" are tested
      * before the plain "SMKHP" and "Customer" labels they contain, so online tickets route to
-     * their own collections.
+     * their own collections; "LabOc" is tested before the "LAB" it contains.
      */
     private fun getCollectionNameByType(type: String): String {
         // Menggunakan attribute 'type' untuk mencari koleksi yang benar
@@ -799,9 +800,9 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
             type.contains("SMKHP Online", true) -> "onlineSMKHP"
             type.contains("CS Online", true) -> "onlineCS"
             type.contains("SMKHP", true) -> "SMKHP"
+            type.contains("LabOc", true) -> "LabOc"
             type.contains("Laboratorium", true) -> "LAB"
             type.contains("LAB", true) -> "LAB"
-            type.contains("LabOc", true) -> "LabOc"
             type.contains("Customer", true) -> "CustomerService"
             else -> type // Fallback ke type langsung
         }
