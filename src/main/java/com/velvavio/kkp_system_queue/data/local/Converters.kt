@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Converts a List<NoAjuItem> to and from a Gson JSON string, so Room can keep the list in one TEXT
  * column.

@@ -1,12 +1,12 @@
 /*
- * Defines one row of the active_drafts Room table, with a JSON string for type-specific details.
+ * Defines one row of the drafts Room table, with a JSON string for type-specific details.
  */
 package com.velvavio.kkp_system_queue.data.local
 
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "active_drafts")
+@Entity(tableName = "drafts")
 data class DraftEntity(
     @PrimaryKey val token: String,
     val uid: String,

@@ -1,5 +1,5 @@
 /*
- * Defines a Room row in the history_tb table, keyed by token, so each token can appear only once.
+ * Defines a Room row in the history_cache table, keyed by token, so each token can appear only once.
  * Only nik has a default value, which is an empty string.
  */
 package com.velvavio.kkp_system_queue.data.local
@@ -7,7 +7,7 @@ package com.velvavio.kkp_system_queue.data.local
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "history_tb")
+@Entity(tableName = "history_cache")
 data class HistoryEntity(
     @PrimaryKey val token: String,
     val uid: String,
