@@ -6,6 +6,6 @@ package com.velvavio.kkp_system_queue.userinterface.queue
 
 import com.velvavio.kkp_system_queue.data.local.HistoryEntity
 
-private suspend fun QueueViewModel.insertHistoryQueues(
+internal suspend fun QueueViewModel.insertHistoryQueues(
     historyEntities: List<HistoryEntity>
 ) = historyDao.insertHistory(historyEntities)

@@ -58,7 +58,7 @@ import org.json.JSONObject
 
 class QueueViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val db: FirebaseFirestore = FirebaseFirestore.getInstance()
+    internal val db: FirebaseFirestore = FirebaseFirestore.getInstance()
     private val auth: FirebaseAuth = FirebaseAuth.getInstance()
 
     /**
@@ -66,14 +66,14 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
      * write into it.
      */
     private val database = AppDatabase.getDatabase(application)
-    private val draftDao = database.draftDao()
-    private val historyDao = database.historyDao()
+    internal val draftDao = database.draftDao()
+    internal val historyDao = database.historyDao()
 
     /**
      * Serializes the details maps into the JSON text columns of drafts and history, and parses
      * that text back in observeLocalHistory.
      */
-    private val gson = Gson()
+    internal val gson = Gson()
 
     /**
      * Single-document listener set by observeQueueStatus; each new call removes the previous one
@@ -97,7 +97,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
     private var notificationListener: ListenerRegistration? = null
 
     // UI States
-    private val _queueState = mutableStateOf<QueueState>(QueueState.Idle)
+    internal val _queueState = mutableStateOf<QueueState>(QueueState.Idle)
     /**
      * Outcome of the latest ticket or draft submission: Loading while it runs, then Success or
      * Error, until resetState sets it back to Idle.
@@ -120,7 +120,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
     private val _userQueues = mutableStateOf<List<Queue>>(emptyList())
     val userQueues: State<List<Queue>> = _userQueues
 
-    private val _historyQueues = mutableStateOf<List<Queue>>(emptyList())
+    internal val _historyQueues = mutableStateOf<List<Queue>>(emptyList())
     val historyQueues: State<List<Queue>> = _historyQueues
 
     private val _notifications = mutableStateOf<List<Notification>>(emptyList())
@@ -134,15 +134,15 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Ticket counts for one yyyyMMdd day, keyed by collection name. A collection whose count
-     * failed is missing from the map rather than set to zero.
+     * failed is set to zero.
      */
-    private val _dailyCounts = mutableStateOf<Map<String, Long>>(emptyMap())
+    internal val _dailyCounts = mutableStateOf<Map<String, Long>>(emptyMap())
     val dailyCounts: State<Map<String, Long>> = _dailyCounts
 
     private val _pplRequest = mutableStateOf<PplRequest?>(null)
     val pplRequest: State<PplRequest?> = _pplRequest
 
-    private val _localDrafts = mutableStateOf<List<DraftEntity>>(emptyList())
+    internal val _localDrafts = mutableStateOf<List<DraftEntity>>(emptyList())
     val localDrafts: State<List<DraftEntity>> = _localDrafts
     /**
      * Recomputed whenever _userQueues changes. That list is sorted newest first, so when no ticket
@@ -200,32 +200,15 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * With no argument it counts today's tickets in the device's local date. The four collections
-     * are counted one after another on the server, so reading these numbers never downloads the
-     * documents themselves.
+     * With no argument it reads today's counters in the device's local date: the count that the
+     * booking transaction keeps in counters/{collection}_{yyyyMMdd}, per collection.
      */
     fun refreshDailyCounts(dateString: String? = null) {
         val dateToQuery = dateString ?: SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date())
         val collections = listOf("SMKHP", "LAB", "CustomerService", "LabOc")
         
         viewModelScope.launch {
-            val counts = mutableMapOf<String, Long>()
-            for (col in collections) {
-                try {
-                    // Hanya mengambil angka hitungan dari server, bukan seluruh objek
-                    val snap = db.collection(col)
-                        .whereEqualTo("date", dateToQuery)
-                        .count()
-                        .get(AggregateSource.SERVER)
-                        .await()
-                    counts[col] = snap.count
-                } catch (e: Exception) {
-                    Log.e("QueueViewModel", "Error counting $col for $dateToQuery", e)
-                }
-            }
-            // The map is published once, after all four counts, so the UI never shows a
-            // half-filled set.
-            _dailyCounts.value = counts
+            refreshDailyCounts(collections, dateToQuery)
         }
     }
 
@@ -577,9 +560,9 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                                     timestamp = timestamp,
                                     status = status,
                                     subStatus = subStatus,
-                                    name = name,
+                                    userNama = name,
                                     userUpi = userUpi,
-                                    email = email,
+                                    userEmail = email,
                                     nomorHp = nomorHp,
                                     nik = nik,
                                     npwp = npwp,
@@ -597,7 +580,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                         // batch to an IO coroutine. Room's Flow then sends the new rows to
                         // observeLocalHistory.
                         viewModelScope.launch(Dispatchers.IO) {
-                            historyDao.insertAll(historyEntities)
+                            insertHistoryQueues(historyEntities)
                         }
                     }
                 }
@@ -614,25 +597,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
         val currentUid = currentUser.uid
         viewModelScope.launch {
             historyDao.getAllHistory(currentUid).collectLatest { entities ->
-                _historyQueues.value = entities.map { entity ->
-                    Queue(
-                        token = entity.token,
-                        uid = entity.uid,
-                        type = entity.type,
-                        timestamp = entity.timestamp,
-                        status = entity.status,
-                        subStatus = entity.subStatus,
-                        name = entity.name,
-                        details = try {
-                            // Gson turns JSON numbers in an untyped map into Double, so queueNo or
-                            // timestamp read from these details are doubles. Broken JSON yields an
-                            // empty map rather than an error.
-                            gson.fromJson(entity.detailsJson, object : TypeToken<Map<String, Any?>>() {}.type)
-                        } catch (e: Exception) {
-                            emptyMap<String, Any?>()
-                        }
-                    )
-                }.sortedByDescending { it.timestamp }
+                updateHistoryQueues(entities)
             }
         }
     }
@@ -727,7 +692,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
         val dateFormatColon = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
 
         queues.forEach { q ->
-            if (!q.status.equals("active", true) && !q.status.equals("selesai", true)) {
+            if (!q.status.toString().equals("active", true) && !q.status.toString().equals("selesai", true)) {
                 // Only tickets that are neither active nor finished (compared without case) are
                 // candidates, and lab tickets never expire here.
                 if (q.type != "LAB" && q.type != "LabOc") {
@@ -821,7 +786,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
         val currentUid = auth.currentUser?.uid ?: return
         viewModelScope.launch {
             draftDao.getAllDrafts(currentUid).collectLatest { drafts ->
-                _localDrafts.value = drafts
+                updateLocalDrafts(drafts)
             }
         }
     }
@@ -830,7 +795,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
      * Same deadline rules as checkAndRemoveExpiredQueuesLocally, read from the draft's stored JSON
      * instead of a live map. A failure on one draft is printed and does not stop the others.
      */
-    private fun checkAndRemoveExpiredDrafts(drafts: List<DraftEntity>) {
+    internal fun checkAndRemoveExpiredDrafts(drafts: List<DraftEntity>) {
         val now = System.currentTimeMillis()
         val sdfFormat1 = SimpleDateFormat("dd/MM/yyyy HH.mm", Locale.getDefault())
         val sdfFormat2 = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
@@ -908,14 +873,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
         // carries the draft flag with an empty time and a zero deadline.
         if (isDraft) {
             viewModelScope.launch {
-                val draft = DraftEntity(
-                    token = token,
-                    uid = currentUser.uid,
-                    type = category,
-                    detailsJson = gson.toJson(details)
-                )
-                draftDao.insertDraft(draft)
-                _queueState.value = QueueState.Success(token, category, true, "", 0L)
+                saveQueueToken(details, token, currentUser, category)
             }
         } else {
             // Without a loaded profile the ticket still gets a name and an email from the Firebase
@@ -1216,7 +1174,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                 // The draft is deleted only after the Firestore write succeeds, so a failed
                 // submission keeps the user's draft.
                 if (originalDraftToken != null) {
-                    viewModelScope.launch { draftDao.deleteDraftByToken(originalDraftToken) }
+                    viewModelScope.launch { removeDraft(originalDraftToken) }
                 }
             }
             .addOnFailureListener {
@@ -1574,7 +1532,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
      */
     fun deleteLocalDraft(token: String) {
         viewModelScope.launch {
-            draftDao.deleteDraftByToken(token)
+            removeDraft(token)
         }
     }
 

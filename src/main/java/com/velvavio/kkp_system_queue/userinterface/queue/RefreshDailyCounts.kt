@@ -7,7 +7,7 @@ package com.velvavio.kkp_system_queue.userinterface.queue
 
 import kotlinx.coroutines.tasks.await
 
-private suspend fun QueueViewModel.refreshDailyCounts(
+internal suspend fun QueueViewModel.refreshDailyCounts(
     collections: List<String>,
     dateToQuery: String
 ) {

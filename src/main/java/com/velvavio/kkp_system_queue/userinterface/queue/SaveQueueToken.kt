@@ -11,7 +11,7 @@ import com.google.firebase.auth.FirebaseUser
 import org.json.JSONObject
 
 internal suspend fun QueueViewModel.saveQueueToken(
-    details: Map<String, Any>,
+    details: Map<String, Any?>,
     token: String,
     currentUser: FirebaseUser,
     category: String

@@ -9,7 +9,7 @@ import com.velvavio.kkp_system_queue.data.local.HistoryEntity
 import com.velvavio.kkp_system_queue.data.model.Queue
 import com.google.gson.reflect.TypeToken
 
-private fun QueueViewModel.updateHistoryQueues(
+internal fun QueueViewModel.updateHistoryQueues(
     entities: List<HistoryEntity>
 ) {
     _historyQueues.value = entities.map { entity ->
@@ -23,28 +23,28 @@ private fun QueueViewModel.updateHistoryQueues(
             emptyMap<String, Any>()
         }
 
-        // Some entity fields fill several Queue fields: userNama fills reviewer and reviewer_id,
-        // nomorHp fills reviewer_phone, userEmail fills forwarded_email.
+        // Some entity fields fill several Queue fields: userNama fills name, username and
+        // userNama, nomorHp fills nomerHp, userEmail fills email and userEmail.
         Queue(
             token = entity.token,
             uid = entity.uid,
             type = entity.type,
             timestamp = entity.timestamp,
             status = entity.status,
-            queue_status = entity.subStatus,
-            user_name = entity.userNama,
-            reviewer = entity.userNama,
-            user_email = entity.userEmail,
-            user_phone = entity.nomorHp,
-            reviewer_phone = entity.nomorHp,
-            niknpwp = entity.nik,
-            user_upi = entity.npwp,
-            block_no = entity.queueNo,
+            subStatus = entity.subStatus,
+            name = entity.userNama,
+            username = entity.userNama,
+            email = entity.userEmail,
+            nomorHp = entity.nomorHp,
+            nomerHp = entity.nomorHp,
+            nik = entity.nik,
+            npwp = entity.npwp,
+            queueNo = entity.queueNo,
             rating = entity.rating,
             comment = entity.comment,
-            reviewer_id = entity.userNama,
-            forwarded_upi = entity.userUpi,
-            forwarded_email = entity.userEmail,
+            userNama = entity.userNama,
+            userUpi = entity.userUpi,
+            userEmail = entity.userEmail,
             details = details
         )
     }

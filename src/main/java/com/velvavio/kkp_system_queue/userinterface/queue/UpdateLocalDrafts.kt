@@ -7,7 +7,7 @@ package com.velvavio.kkp_system_queue.userinterface.queue
 
 import com.velvavio.kkp_system_queue.data.local.DraftEntity
 
-private fun QueueViewModel.updateLocalDrafts(
+internal fun QueueViewModel.updateLocalDrafts(
     drafts: List<DraftEntity>
 ) {
     _localDrafts.value = drafts
