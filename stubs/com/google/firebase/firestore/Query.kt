@@ -15,7 +15,7 @@ open class Query internal constructor(
     private val order: Pair<String, Direction>?,
     private val max: Long?
 ) {
-    enum class Direction { ASCENDING, DESCENDING }
+    enum class Direction { DESCENDING }
 
     private fun where(field: String, test: (Any?) -> Boolean): Query =
         Query(firestore, collectionPath, filters + { values -> lookup(values, field).let { it !== Missing && test(it) } }, order, max)
