@@ -4,10 +4,13 @@ import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.key
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -65,7 +68,8 @@ class LabServicesTest {
             "nama" to "Budi Santoso", "email" to email, "nik" to "nik-$uid", "npwp" to npwp,
             "nomorHp" to "081234", "namaTrader" to "PT Ikan Segar", "alamatTrader" to "Jl. Laut 1"
         )).done()
-        composeRule.runOnUiThread { composeRule.activity.setContent { nav = rememberNavController().also { AppNavGraph(it) } } }
+        // keyed on the account, so a second start in one test gets a fresh controller at the splash
+        composeRule.runOnUiThread { composeRule.activity.setContent { key(email) { nav = rememberNavController().also { AppNavGraph(it) } } } }
         until { ::nav.isInitialized && nav.currentDestination?.route == Screen.Dashboard.route }
     }
 
@@ -79,6 +83,9 @@ class LabServicesTest {
 
     private fun type(label: String, value: String) = composeRule.onNode(hasSetTextAction() and hasText(label)).performScrollTo().performTextInput(value)
 
+    // Ticks the n-th test checkbox, in the forms' fixed order of test options.
+    private fun tick(n: Int) = composeRule.onAllNodes(isToggleable())[n].performScrollTo().performClick()
+
     // Opens the platform date picker through the given button and accepts today's date.
     private fun pickToday(button: SemanticsNodeInteraction) {
         button.performScrollTo().performClick()
@@ -91,8 +98,8 @@ class LabServicesTest {
         type("NIP Pemohon", nip)
         type("Nama Sampel", "Udang Beku")
         type("Jumlah (kg)", "5")
-        text("Coliform").performScrollTo().performClick()
-        pickToday(composeRule.onNode(hasClickAction() and hasText("Tanggal Pengajuan Uji")))
+        tick(1) // Coliform
+        pickToday(composeRule.onNode(hasClickAction() and hasAnyAncestor(hasText("Tanggal Pengajuan Uji"))))
         text("Ajukan Pengujian Sampel").performScrollTo().performClick()
     }
 
@@ -172,7 +179,7 @@ class LabServicesTest {
         text("Budi Santoso").assertExists()
         type("Nama Sampel (Wajib)", "Kerang Hijau")
         type("Jumlah (Wajib) (Kg)", "2")
-        text("Salmonella").performScrollTo().performClick()
+        tick(5) // Salmonella
         pickToday(composeRule.onNodeWithContentDescription("Pilih Tanggal Kedatangan Sampel"))
         text("Lanjutkan").performScrollTo().performClick()
         waitText("Uji Sampel Umum")
