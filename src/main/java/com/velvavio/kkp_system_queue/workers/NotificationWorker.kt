@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Runs as a background WorkManager coroutine job for the signed-in Firebase user and only touches
  * documents in the "queues" collection whose uid matches and whose details.status is "inactive".

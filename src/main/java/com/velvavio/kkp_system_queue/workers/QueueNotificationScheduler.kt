@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Schedules, runs once and cancels QueueNotificationWorker jobs per queue, passing the queue id
  * and category as input data. Periodic work is named by adding the queue id to a fixed prefix.

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Checks one queue entry stored in Firestore and posts at most one local notification about it on
  * each run. doWork takes the queue id and category from the input data, maps the category to a

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Builds the app's single encrypted Room database for drafts, the user profile and cached history.
  * getDatabase creates it once under a lock and opens it through a SQLCipher helper factory. If the

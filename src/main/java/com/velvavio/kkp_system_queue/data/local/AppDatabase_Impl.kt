@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Implements AppDatabase for Room. It supplies the SQL that creates and drops the three tables and
  * checks on open that tables on disk have exactly the expected columns. It also binds the DAO

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Drives sign-in, registration, password reset and profile edits, and publishes each outcome
  * through Compose state that the UI observes. Each public action validates its input, sets

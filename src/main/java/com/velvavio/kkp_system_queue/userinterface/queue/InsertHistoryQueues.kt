@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Suspends while historyDao stores the given history entities in one insertHistory call.
  */

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows a summary of a lab sample-test registration built from URL-encoded navigation arguments,
  * then on confirmation writes it to Firestore and opens the progress screen. A non-blank nip

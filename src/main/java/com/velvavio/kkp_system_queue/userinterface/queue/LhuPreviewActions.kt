@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows an approval button in a row, and only when editing is allowed. Pressing it sets the status
  * field of one Firestore document: isOc picks the collection and decodedLpp gives the document id.

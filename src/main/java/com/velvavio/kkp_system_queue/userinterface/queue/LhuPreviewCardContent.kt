@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders a lab test report preview as Compose UI: a title whose subtitle depends on isOc,
  * label-value rows read from the labData map, a results table, a fixed conclusion and notes, and a

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows a read-only preview of a lab result report (LHU) for one LPP number, loaded from
  * Firestore, and lets staff move the report's status forward. LhuPreviewScreen decodes the route

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Holds the queue screens' state and connects them to Firestore, a local Room database and the
  * notification and WorkManager helpers. Firestore snapshot listeners feed the live ticket list,

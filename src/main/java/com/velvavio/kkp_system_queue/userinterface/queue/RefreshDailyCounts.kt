@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Reads one counter document per collection for the given date and publishes a collection-to-count
  * map to _dailyCounts.

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Deletes the stored draft with the matching token through draftDao, suspending until done.
  */

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Stores a queue request locally as a draft instead of submitting it, then reports success with
  * the offline flag.

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Turns stored history entities into Queue objects and publishes them to _historyQueues in the
  * same order. Each entity's detailsJson text is parsed into a string-keyed details map.

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Publishes the drafts to _localDrafts first, then passes the same list to
  * checkAndRemoveExpiredDrafts.
