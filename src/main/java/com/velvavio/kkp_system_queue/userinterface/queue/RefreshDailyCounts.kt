@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Reads one counter document per collection for the given date and publishes a collection-to-count
  * map to _dailyCounts.
@@ -7,7 +6,7 @@ package com.velvavio.kkp_system_queue.userinterface.queue
 
 import kotlinx.coroutines.tasks.await
 
-private suspend fun QueueViewModel.refreshDailyCounts(
+internal suspend fun QueueViewModel.refreshDailyCounts(
     collections: List<String>,
     dateToQuery: String
 ) {

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Stores a queue request locally as a draft instead of submitting it, then reports success with
  * the offline flag.
@@ -11,7 +10,7 @@ import com.google.firebase.auth.FirebaseUser
 import org.json.JSONObject
 
 internal suspend fun QueueViewModel.saveQueueToken(
-    details: Map<String, Any>,
+    details: Map<String, Any?>,
     token: String,
     currentUser: FirebaseUser,
     category: String

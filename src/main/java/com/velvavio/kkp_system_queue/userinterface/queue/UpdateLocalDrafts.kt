@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Publishes the drafts to _localDrafts first, then passes the same list to
  * checkAndRemoveExpiredDrafts.
@@ -7,7 +6,7 @@ package com.velvavio.kkp_system_queue.userinterface.queue
 
 import com.velvavio.kkp_system_queue.data.local.DraftEntity
 
-private fun QueueViewModel.updateLocalDrafts(
+internal fun QueueViewModel.updateLocalDrafts(
     drafts: List<DraftEntity>
 ) {
     _localDrafts.value = drafts
