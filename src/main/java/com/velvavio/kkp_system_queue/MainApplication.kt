@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Schedules a background job that runs NotificationWorker about once every 24 hours through
  * WorkManager. The job is enqueued on every process start, and WorkManager keeps it across
