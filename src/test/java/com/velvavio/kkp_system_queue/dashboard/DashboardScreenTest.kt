@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 package com.velvavio.kkp_system_queue.dashboard
 
 import androidx.compose.ui.test.hasText
