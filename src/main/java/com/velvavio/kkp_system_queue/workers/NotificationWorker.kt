@@ -1,7 +1,7 @@
-// staged-out: not compiling yet
 /*
  * Runs as a background WorkManager coroutine job for the signed-in Firebase user and only touches
- * documents in the "queues" collection whose uid matches and whose details.status is "inactive".
+ * walk-in tickets in the SMKHP and CustomerService collections whose uid matches and whose status
+ * is "inactive".
  * doWork first deletes those whose details.deadline has passed and posts one summary notification.
  * It then counts those whose deadline falls tomorrow and posts a reminder. Both notification
  * helpers create the shared channel before posting. Each kind of notification uses its own fixed
@@ -37,6 +37,8 @@ class NotificationWorker(
     companion object {
         private const val TAG = "NotificationWorker"
         const val WORK_NAME = "InactiveQueueNotificationWorker"
+        // Walk-in tickets, with status at the top level and the appointment time as details.deadline.
+        private val WALK_IN_COLLECTIONS = listOf("SMKHP", "CustomerService")
 
         private const val CHANNEL_ID = "QUEUE_REMINDER_CHANNEL"
         private const val CHANNEL_NAME = "Queue Reminders"
@@ -83,26 +85,29 @@ class NotificationWorker(
 
         // Two equality filters combined with a range filter on details.deadline need a matching
         // composite index in Firestore.
-        val querySnapshot =firestore.collection("queues")
-            .whereEqualTo("uid", uid)
-            .whereEqualTo("details.status", "inactive")
-            .whereLessThan("details.deadline", now)
-            .get()
-            .await()
+        val expiredDocuments = WALK_IN_COLLECTIONS.flatMap { collectionName ->
+            firestore.collection(collectionName)
+                .whereEqualTo("uid", uid)
+                .whereEqualTo("status", "inactive")
+                .whereLessThan("details.deadline", now)
+                .get()
+                .await()
+                .documents
+        }
 
-        if (querySnapshot.isEmpty) {
+        if (expiredDocuments.isEmpty()) {
             Log.d(TAG, "No expired queues found.")
             return
         }
 
-        val count = querySnapshot.size()
+        val count = expiredDocuments.size
         Log.d(TAG, "Found $count expired queues. Deleting...")
 
         // Deleting through one batch makes all deletions apply together or not at all. The
         // notification follows only after a successful commit, so a failed commit never reports a
         // deletion.
         val batch = firestore.batch()
-        for (document in querySnapshot.documents) {
+        for (document in expiredDocuments) {
             batch.delete(document.reference)
         }
         batch.commit().await()
@@ -157,17 +162,20 @@ class NotificationWorker(
 
         // 2. Query Firestore
         // Cari 'details.deadline' yang >= Besok Awal DAN <= Besok Akhir
-        val querySnapshot = firestore.collection("queues")
-            .whereEqualTo("uid", uid)
-            .whereEqualTo("details.status", "inactive")
-            .whereGreaterThanOrEqualTo("details.deadline", tomorrowStart)
-            .whereLessThanOrEqualTo("details.deadline", tomorrowEnd)
-            .get()
-            .await()
+        val count = WALK_IN_COLLECTIONS.sumOf { collectionName ->
+            firestore.collection(collectionName)
+                .whereEqualTo("uid", uid)
+                .whereEqualTo("status", "inactive")
+                .whereGreaterThanOrEqualTo("details.deadline", tomorrowStart)
+                .whereLessThanOrEqualTo("details.deadline", tomorrowEnd)
+                .get()
+                .await()
+                .size()
+        }
 
         // An empty result posts nothing, so any reminder already showing is left as it is.
-        if (!querySnapshot.isEmpty) {
-            showReminderNotification(querySnapshot.size())
+        if (count > 0) {
+            showReminderNotification(count)
         }
     }
 

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Schedules, runs once and cancels QueueNotificationWorker jobs per queue, passing the queue id
  * and category as input data. Periodic work is named by adding the queue id to a fixed prefix.
@@ -62,10 +61,12 @@ object QueueNotificationScheduler {
     }
 
     /**
-     * Cancels only this queue's named periodic work. If no work has that name, nothing happens.
+     * Cancels this queue's named periodic work and its appointment reminder
+     * (QueueViewModel.scheduleAppointmentReminder). If no work has that name, nothing happens.
      */
     fun cancelAllWork(context: Context, queueId: String) {
         val workName = "$UNIQUE_WORK_NAME_PREFIX$queueId"
         WorkManager.getInstance(context).cancelUniqueWork(workName)
+        WorkManager.getInstance(context).cancelUniqueWork("AppointmentReminderWorker_$queueId")
     }
 }

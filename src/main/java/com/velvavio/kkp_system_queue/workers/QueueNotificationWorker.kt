@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Checks one queue entry stored in Firestore and posts at most one local notification about it on
  * each run. doWork takes the queue id and category from the input data, maps the category to a
@@ -58,7 +57,7 @@ class QueueNotificationWorker(
         val category: String,
         val status: Any,
         val createdAt: Instant,
-        val qrDeadline: Instant,
+        val qrDeadline: Instant?,
         val isActiveNotifSent: Boolean,
         val isH1NotifSent: Boolean,
         val isH0NotifSent: Boolean,
@@ -109,7 +108,7 @@ class QueueNotificationWorker(
         /**
          * A deadline of 10:00 counts as expired only after 10:01.
          */
-        val qrDeadlineWithGracePeriod = queueDetails.qrDeadline.plus(1, ChronoUnit.MINUTES)
+        val qrDeadlineWithGracePeriod = queueDetails.qrDeadline?.plus(1, ChronoUnit.MINUTES)
 
         /**
          * Only the first matching branch runs, so the order matters. An active queue with 30
@@ -117,10 +116,10 @@ class QueueNotificationWorker(
          * matches the first branch, sends nothing and keeps its scheduled work.
          */
         when {
-            now.isAfter(qrDeadlineWithGracePeriod) -> {
+            qrDeadlineWithGracePeriod != null && now.isAfter(qrDeadlineWithGracePeriod) -> {
                 Log.d(TAG, "Kondisi: Batas Waktu Terlewati (+1 Menit Buffer)")
                 // Cek apakah antrian ACTIVE atau tidak
-                if (queueDetails.status.toString().equals("aktif", ignoreCase = true)) {
+                if (queueDetails.status.toString().equals("active", ignoreCase = true)) {
                     // Kalau aktif dan waktu habis, antrian tidak dihapus dan tidak ada notifikasi.
                 } else {
                     // Kalau belum aktif DAN waktu habis -> HANGUS
@@ -145,7 +144,7 @@ class QueueNotificationWorker(
             // The deadline is less than two hours away, or it passed by no more than the
             // one-minute grace. For example, at 9:00 with a deadline of 10:30, 11:00 is after
             // 10:30, so this branch runs.
-            now.plus(2, ChronoUnit.HOURS).isAfter(queueDetails.qrDeadline) -> {
+            queueDetails.qrDeadline != null && now.plus(2, ChronoUnit.HOURS).isAfter(queueDetails.qrDeadline) -> {
                 Log.d(TAG, "Kondisi: H-0 (Kurang dari 2 jam)")
                 if (!queueDetails.isH0NotifSent) {
                     NotificationHelper.showNotification(appContext, "Segera Hadir!", "Antrian Anda akan berakhir dalam kurang dari 2 jam.", notificationIdBase + NOTIF_TYPE_H0)
@@ -155,7 +154,7 @@ class QueueNotificationWorker(
                     notificationSent = true
                 }
             }
-            queueDetails.status.toString().equals("aktif", ignoreCase = true) -> {
+            queueDetails.status.toString().equals("active", ignoreCase = true) -> {
                 Log.d(TAG, "Kondisi: Antrian Aktif")
                 if (!queueDetails.isActiveNotifSent) {
                     NotificationHelper.showNotification(appContext, "Giliran Anda!", "Antrian ${queueDetails.queueNumber} sekarang dipanggil. Silakan menuju loket.", notificationIdBase + NOTIF_TYPE_ACTIVE)
@@ -192,6 +191,8 @@ class QueueNotificationWorker(
             "Laboratorium" -> "LAB"
             "Customer Service" -> "CustomerService"
             "SMKHP" -> "SMKHP"
+            "SMKHP Online" -> "onlineSMKHP"
+            "CS Online" -> "onlineCS"
             else -> category // Fallback jika ada kategori lain
         }
     }
@@ -224,12 +225,12 @@ class QueueNotificationWorker(
             val docSnapshot = firestore.collection(collectionName).document(queueId).get().await()
 
             if (docSnapshot.exists()) {
-                // A missing status becomes "inactive", which is neither "aktif" nor "selesai".
+                // A missing status becomes "inactive", which is neither "active" nor "selesai".
                 val status = docSnapshot.getString("status") ?: "inactive"
                 // A document without a details map is treated the same as a missing one.
                 val details = docSnapshot.get("details") as? Map<String, Any> ?: return null
 
-                val queueNumber = details["queueNumber"]?.toString() ?: "?"
+                val queueNumber = details["queueNumber"]?.toString() ?: docSnapshot.get("queueNo")?.toString() ?: "?"
 
                 // Only a Long is accepted here; any other stored type falls back to the current
                 // time.
@@ -237,17 +238,17 @@ class QueueNotificationWorker(
 
                 val deadlineRaw = details["deadline"]
                 // A String that does not parse gives 0, which is the epoch, so the queue counts as
-                // expired. A missing or other-typed deadline gives the current time, which falls
-                // inside the grace period and selects the H0 branch.
+                // expired. A missing or other-typed deadline gives null, and only the active and
+                // one-day branches can apply.
                 val deadlineMillis = when(deadlineRaw) {
-                    is Long -> deadlineRaw
+                    is Number -> deadlineRaw.toLong()
                     is String -> deadlineRaw.toLongOrNull() ?: 0L
                     is Timestamp -> deadlineRaw.toDate().time
-                    else -> System.currentTimeMillis()
+                    else -> null
                 }
 
                 val createdAt = Instant.ofEpochMilli(timestamp)
-                val qrDeadline = Instant.ofEpochMilli(deadlineMillis)
+                val qrDeadline = deadlineMillis?.let { Instant.ofEpochMilli(it) }
 
                 QueueInfo(
                     id = queueId,
