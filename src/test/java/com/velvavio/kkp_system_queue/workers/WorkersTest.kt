@@ -6,13 +6,17 @@ import android.app.Notification
 import android.app.NotificationManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import android.os.Looper
 import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import androidx.work.workDataOf
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.velvavio.kkp_system_queue.TestApp
+import com.velvavio.kkp_system_queue.userinterface.queue.QueueViewModel
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.Executor
@@ -132,5 +136,25 @@ class WorkersTest {
             AppointmentReminderWorker(app, params("KEY_CATEGORY" to "SMKHP", "KEY_JAM" to "09.00", "KEY_TOKEN" to "A-$run")).doWork()
         }
         assertEquals(listOf("Pengingat Jadwal Antrian: Antrian A-$run (SMKHP) jam 09.00, 30 menit lagi."), notices())
+    }
+
+    @Test
+    fun viewModelTellsOfACallAndCancellingDropsTheReminder() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("vm-$run@example.com", "secret1")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val appointment = System.currentTimeMillis() + 3 * hour
+        ticket("SMKHP", "A-$run", "inactive", appointment, uid)
+        val viewModel = QueueViewModel(app)
+        viewModel.scheduleAppointmentReminder("SMKHP", "10.00", "A-$run", appointment)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        db.collection("SMKHP").document("A-$run").update("status", "active")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Giliran Anda!: Antrian 7 sekarang dipanggil. Silakan menuju loket."), notices())
+
+        viewModel.cancelQueue("A-$run", "SMKHP") {}
+        shadowOf(Looper.getMainLooper()).idle()
+        val reminder = WorkManager.getInstance(app).getWorkInfosForUniqueWork("AppointmentReminderWorker_A-$run").get()
+        assertEquals(listOf(WorkInfo.State.CANCELLED), reminder.map { it.state })
     }
 }
