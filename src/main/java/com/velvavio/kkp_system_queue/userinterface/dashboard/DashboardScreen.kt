@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * The home screen after sign-in: the service-load card (active walk-in tickets against the day's
  * capacity from queue_settings), the current announcements, the registration and lab-tariff cards,

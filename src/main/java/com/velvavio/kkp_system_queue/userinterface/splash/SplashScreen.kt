@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * The start destination: shows the office logo for a moment, then opens Dashboard when a user is
  * signed in, else Login, popping the splash so Back does not return to it.
