@@ -1,11 +1,10 @@
-// staged-out: not compiling yet
 /*
  * Shows a fixed help screen of frequently asked questions grouped by category, with each answer
- * hidden until its question is tapped. AllQuestionsScreen builds the category and question data in
- * place, then turns it into one LazyColumn: a header row for each category, followed by one
+ * hidden until its question is tapped. AllQuestionsScreen takes the category and question data from
+ * questionCategories(), then turns it into one LazyColumn: a header row for each category, followed by one
  * QuestionCard for each of that category's questions. Each QuestionCard keeps its own expanded
  * flag, so cards open and close independently of one another. The top bar hands the NavController
- * to NavigationIcon, and nothing else on the screen uses navigation.
+ * to LhuPreviewNavIcon, and nothing else on the screen uses navigation.
  */
 package com.velvavio.kkp_system_queue.userinterface.questions
 
@@ -49,18 +48,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
+import com.velvavio.kkp_system_queue.userinterface.queue.LhuPreviewNavIcon
 
 /**
- * Screen entry point, which takes the NavController only so the top bar's navigation icon can use
- * it.
+ * The FAQ data, shared by QuestionsScreen and AllQuestionsScreen.
  */
-@Composable
-@OptIn(ExperimentalMaterial3Api::class)
-fun AllQuestionsScreen(navController: NavController) {
-    // A plain local list with no remember, so the whole structure is rebuilt every time this
-    // function recomposes. Its order is the display order. Six categories hold 3, 3, 4, 2, 3 and 3
-    // questions, so the list below emits 1 spacer, 6 headers, 18 cards and 1 spacer, which is 26
-    // lazy items in all.
+internal fun questionCategories(): List<QuestionCategory> {
+    // A plain local list with no remember, so the whole structure is rebuilt on every call. Its
+    // order is the display order. Six categories hold 3, 3, 4, 2, 3 and 3 questions, so
+    // AllQuestionsScreen emits 1 spacer, 6 headers, 18 cards and 1 spacer, which is 26 lazy items.
     val questionCategories = listOf(
         QuestionCategory(
             category = "Akun & Profil",
@@ -165,6 +161,17 @@ fun AllQuestionsScreen(navController: NavController) {
             )
         )
     )
+    return questionCategories
+}
+
+/**
+ * Screen entry point, which takes the NavController only so the top bar's navigation icon can use
+ * it.
+ */
+@Composable
+@OptIn(ExperimentalMaterial3Api::class)
+fun AllQuestionsScreen(navController: NavController) {
+    val questionCategories = questionCategories()
 
     // Scaffold measures the top bar and passes its height in as padding. The LazyColumn applies
     // that padding first and the 16dp side inset second, so the first row starts below the bar
@@ -174,7 +181,7 @@ fun AllQuestionsScreen(navController: NavController) {
             CenterAlignedTopAppBar(
                 title = { Text("Daftar Pertanyaan", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
-                    NavigationIcon(navController = navController)
+                    LhuPreviewNavIcon(navController).Content()
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                     containerColor = Color.White,
@@ -229,7 +236,7 @@ fun AllQuestionsScreen(navController: NavController) {
  * question row is drawn while the card is collapsed.
  */
 @Composable
-private fun QuestionCard(question: String, answer: String) {
+internal fun QuestionCard(question: String, answer: String) {
     // Each card holds its own state and starts collapsed, so opening one card leaves every other
     // card unchanged.
     var isExpanded by remember { mutableStateOf(false) }
@@ -287,4 +294,31 @@ private fun QuestionCard(question: String, answer: String) {
             }
         }
     }
+}
+
+/**
+ * Header row naming one FAQ category above its questions.
+ */
+@Composable
+fun CategoryTitle(category: QuestionCategory) {
+    Text(
+        text = category.category,
+        modifier = Modifier.padding(top = 16.dp, bottom = 8.dp),
+        color = Color(0xFF2057A6),
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.titleMedium
+    )
+}
+
+/**
+ * The answer under an expanded question.
+ */
+@Composable
+fun AnswerText(answer: String) {
+    Text(
+        text = answer,
+        modifier = Modifier.padding(top = 8.dp),
+        color = Color.DarkGray,
+        style = MaterialTheme.typography.bodyMedium
+    )
 }
