@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Holds the queue screens' state and connects them to Firestore, a local Room database and the
  * notification and WorkManager helpers. Firestore snapshot listeners feed the live ticket list,
@@ -399,6 +398,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                 "Menunggu Persetujuan",
                 "Permohonan Uji Diterima",
                 "Sampel Diterima",
+                "Pengujian",
                 "LHU telah terbit cek dahulu sebelum mengambil LHU fisiknya",
                 "Ambil LHU fisik di BPPMHKP Semarang"
             )
@@ -756,7 +756,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Substring tests, ignoring case, applied in order. "SMKHP Online" and "CS Online" are tested
      * before the plain "SMKHP" and "Customer" labels they contain, so online tickets route to
-     * their own collections.
+     * their own collections; "LabOc" is tested before the "LAB" it contains.
      */
     private fun getCollectionNameByType(type: String): String {
         // Menggunakan attribute 'type' untuk mencari koleksi yang benar
@@ -764,9 +764,9 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
             type.contains("SMKHP Online", true) -> "onlineSMKHP"
             type.contains("CS Online", true) -> "onlineCS"
             type.contains("SMKHP", true) -> "SMKHP"
+            type.contains("LabOc", true) -> "LabOc"
             type.contains("Laboratorium", true) -> "LAB"
             type.contains("LAB", true) -> "LAB"
-            type.contains("LabOc", true) -> "LabOc"
             type.contains("Customer", true) -> "CustomerService"
             else -> type // Fallback ke type langsung
         }
