@@ -4,7 +4,7 @@
  * pickup time, and then either books a slot or saves the entry as a draft. A shared `Calendar`
  * holds the picked date and time, and the text fields mirror it as strings. Those strings are what
  * get validated, stored and sent to `QueueViewModel`. When a draft token is given, the form is
- * pre-filled from that draft, and confirming updates the draft instead of creating a new entry. A
+ * pre-filled from that draft, and confirming updates the draft or submits it as a ticket. A
  * `LaunchedEffect` watches `queueState` and handles navigation and the reset once the view model
  * reports a result.
  */
@@ -51,13 +51,17 @@ fun CsRegistrationScreen(
     queueViewModel: QueueViewModel = viewModel(),
     authViewModel: AuthViewModel = viewModel()
 ) {
-    var keluhan by remember { mutableStateOf("") }
-    var tanggalUI by remember { mutableStateOf("") }
+    val keluhanState = remember { mutableStateOf("") }
+    var keluhan by keluhanState
+    val tanggalUIState = remember { mutableStateOf("") }
+    var tanggalUI by tanggalUIState
     // Holds the date as ddMMyyyy digits. The submit paths recompute this from `tanggalUI` and do
     // not read this state.
     var tanggalData by remember { mutableStateOf("") }
-    var jam by remember { mutableStateOf("") }
-    var showConfirmDialog by remember { mutableStateOf(false) }
+    val jamState = remember { mutableStateOf("") }
+    var jam by jamState
+    val showConfirmDialogState = remember { mutableStateOf(false) }
+    var showConfirmDialog by showConfirmDialogState
 
     var showErrorDialog by remember { mutableStateOf(false) }
     var dialogErrorMessage by remember { mutableStateOf("") }
@@ -143,41 +147,13 @@ fun CsRegistrationScreen(
         }
     }
 
-    // Shown only after validation passes. Which buttons appear depends on whether the screen was
-    // opened for an existing draft.
+    // Shown only after validation passes.
     if (showConfirmDialog) {
         AlertDialog(
             onDismissRequest = { showConfirmDialog = false },
             confirmButton = {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
-                    // In draft-edit mode the only action updates the draft under its existing
-                    // token. No queue entry is created.
-                    if (!draftToken.isNullOrEmpty()) {
-                        Button(onClick = {
-                            queueViewModel.updateDraft(
-                                token = draftToken, category = "CustomerService", details = mapOf("keluhan" to keluhan, "tanggal" to tanggalUI, "jam" to jam),
-                                tanggalData = tanggalUI.replace("/", ""), userProfile = userProfile, context = context
-                            )
-                            showConfirmDialog = false
-                        }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))) { Text("Update Draft", color = Color.White) }
-                    } else {
-                        // Builds the schedule label from the calendar plus the time, with the dot
-                        // replaced by a colon: day 5, the Indonesian short month name, year 2025
-                        // and "09.30" give a label ending in "2025 09:30".
-                        Button(onClick = {
-                            val pendaftaranFormatted = "${calendar.get(Calendar.DAY_OF_MONTH)} ${calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale("in", "ID"))} ${calendar.get(Calendar.YEAR)}"
-                            val jadwalTanggal = "$pendaftaranFormatted ${jam.replace(".", ":")}"
-                            queueViewModel.createQueueEntry("CustomerService", mapOf("keluhan" to keluhan, "tanggal" to tanggalUI, "jam" to jam), tanggalUI.replace("/", ""), calendar.time, jadwalTanggal, userProfile, context)
-                            showConfirmDialog = false
-                        }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))) { Text("Amankan Slot", color = Color.White) }
-                        // Saves a local draft with the same three fields but no date digits, time
-                        // instant or profile.
-                        OutlinedButton(onClick = {
-                            queueViewModel.saveDraft(category = "CustomerService", details = mapOf("keluhan" to keluhan, "tanggal" to tanggalUI, "jam" to jam))
-                            showConfirmDialog = false
-                        }, modifier = Modifier.fillMaxWidth(), border = BorderStroke(1.dp, Color(0xFF2057A6))) { Text("Simpan ke Draft Lokal", color = Color(0xFF2057A6)) }
-                    }
-                }
+                // SIMPAN saves (or, with a token, updates) the local draft; KIRIM books the slot.
+                CsRegistrationScreen5(draftToken, queueViewModel, authViewModel.userProfile, context, calendar, showConfirmDialogState, keluhanState, tanggalUIState, jamState)()
             },
             title = { Text("Konfirmasi Pendaftaran", fontWeight = FontWeight.Bold) },
             text = {

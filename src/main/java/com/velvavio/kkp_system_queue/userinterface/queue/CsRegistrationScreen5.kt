@@ -56,7 +56,7 @@ class CsRegistrationScreen5(
             verticalAlignment = Alignment.Top
         ) {
 
-            // SIMPAN saves with active = true and passes no draftToken argument. With no existing
+            // SIMPAN saves a draft (isDraft = true) under the existing draft token. With no existing
             // draft, the token becomes "DRAFT-CS-" plus the current millis, for example
             // DRAFT-CS-123456. The toast text also depends on whether draftToken was null.
             Button(
@@ -67,14 +67,14 @@ class CsRegistrationScreen5(
 
                     queueViewModel.saveQueueToken(
                         token = tokenToUse,
-                        serviceType = "Customer Service",
-                        bookingDetails = mapOf(
+                        category = "Customer Service",
+                        details = mapOf(
                             "keluhan" to keluhan.value,
                             "tanggal" to tanggalUI.value,
                             "jam" to jam.value
                         ),
                         userProfile = userProfile.value,
-                        active = true // Draft disimpan dengan active = true
+                        isDraft = true
                     )
                     Toast.makeText(context, if (draftToken != null) "Draft diperbarui" else "Draft disimpan", Toast.LENGTH_SHORT).show()
                 },
@@ -87,8 +87,8 @@ class CsRegistrationScreen5(
             }
 
 
-            // KIRIM saves with active = false and an empty token, and passes the existing
-            // draftToken along. It adds status "inactive" and appointmentTimeMillis, taken from
+            // KIRIM submits a ticket with an empty token, and passes the existing draftToken
+            // along so the draft is removed. It adds status "inactive" and deadline, taken from
             // calendar.timeInMillis, to the details. This button shows no toast.
             Button(
                 onClick = {
@@ -96,20 +96,19 @@ class CsRegistrationScreen5(
                     // Simpan timestamp Calendar yang dipilih user
                     val selectedMillis = calendar.timeInMillis
 
-                    // Simpan dengan active = false
                     queueViewModel.saveQueueToken(
                         token = "",
-                        serviceType = "Customer Service",
-                        bookingDetails = mapOf(
+                        category = "Customer Service",
+                        details = mapOf(
                             "keluhan" to keluhan.value,
                             "tanggal" to tanggalUI.value,
                             "jam" to jam.value,
                             "status" to "inactive",
-                            "appointmentTimeMillis" to selectedMillis
+                            "deadline" to selectedMillis
                         ),
                         userProfile = userProfile.value,
-                        active = false,
-                        draftToken = draftToken
+                        isDraft = false,
+                        originalDraftToken = draftToken
                     )
                 },
                 modifier = Modifier.weight(1f),

@@ -5,8 +5,8 @@
  * choice before navigating. Four remembered boolean flags decide which overlay is visible. Each
  * card or button either flips one of those flags or calls navController.navigate with a route
  * taken from Screen. The lab card opens the sheet. Sheet options first animate the sheet closed
- * and only then navigate or open the test-type dialog, which reads the view model's active ticket
- * to choose between registering directly and showing a multi-service warning.
+ * and only then navigate or open the service-user dialog, which reads the user's PPL request to
+ * choose between the NPP screens, the sample form and a warning.
  */
 package com.velvavio.kkp_system_queue.userinterface.queue
 
@@ -33,6 +33,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
@@ -61,8 +62,9 @@ import kotlinx.coroutines.launch
 
 /**
  * The view model defaults to the instance from viewModel() for the current owner and is read in
- * one place only: the "Ada 3T" branch, which checks activeQueue before allowing registration.
+ * one place only: the Umum dialog's cards, which check for an existing PPL request.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun QueueScreen(
     navController: NavController,
@@ -71,11 +73,11 @@ fun QueueScreen(
     // These flags use plain remember, not rememberSaveable, so a configuration change or leaving
     // this destination drops them and every overlay starts closed again.
     val showBottomSheet = remember { mutableStateOf(false) }
-    // Set only by the LAB-NPP sheet option, and only after the sheet has finished hiding.
+    // Set only by the sheet's Umum option.
     val showUmumDialog = remember { mutableStateOf(false) }
     // Set only by the "Pelayanan Full Online" card.
     val showOnlineDialog = remember { mutableStateOf(false) }
-    // Set only by the "Ada 3T" button, when the active ticket is still WAITING or CALLED.
+    // Set only by the Umum dialog's "Uji Sampel" card, when the user has no PPL request yet.
     val showPplWarningDialog = remember { mutableStateOf(false) }
 
     // The sheet state is shared with the option clicks so they can run hide() and wait for it
@@ -124,7 +126,7 @@ fun QueueScreen(
     Scaffold(
         bottomBar = {
             NavigationBar(containerColor = Color.White, tonalElevation = 8.dp) {
-                BottomNavItem(navController)
+                with(QueueScreenNavBarContent(navController)) { Content() }
             }
         }
     ) { paddingValues ->
@@ -198,79 +200,7 @@ fun QueueScreen(
             onDismissRequest = { showBottomSheet.value = false },
             sheetState = sheetState
         ) {
-            Column(modifier = Modifier.padding(24.dp).padding(bottom = 24.dp)) {
-                Text("Pilih Jenis Pelayanan LAB", fontWeight = FontWeight.Bold, fontSize = 18.sp, color = Color.Black)
-                Spacer(modifier = Modifier.height(16.dp))
-
-                RoleCard(
-                    title = "LAB-PER-PL",
-                    description = "Perseorangan dan Pelaku Usaha Rempah-rempah. Mendaftar menggunakan Kode Billing.",
-                    backgroundColor = Color(0xFF03A9F4),
-                    icon = Icons.Default.CheckCircle,
-                    onClick = {
-                        scope.launch { sheetState.hide() }.invokeOnCompletion {
-                            // invokeOnCompletion runs once the hide coroutine ends, including when
-                            // it is cancelled. The flag is cleared only if the sheet really is
-                            // hidden, but navigation runs either way.
-                            if (!sheetState.isVisible) showBottomSheet.value = false
-                            navController.navigate(Screen.LabBillingCodeRegistration.createRoute())
-                        }
-                    }
-                )
-                Spacer(modifier = Modifier.height(16.dp))
-
-                RoleCard(
-                    title = "LAB-HP",
-                    description = "Badan Usaha (Produsen Kopi/Rempah). Mendaftar menggunakan Kode Billing Lengkap.",
-                    backgroundColor = Color(0xFF4CAF50),
-                    icon = Icons.Default.List,
-                    onClick = {
-                        scope.launch { sheetState.hide() }.invokeOnCompletion {
-                            // This is the same destination as LAB-PER-PL. The two cards differ
-                            // only in text, color and icon.
-                            if (!sheetState.isVisible) showBottomSheet.value = false
-                            navController.navigate(Screen.LabBillingCodeRegistration.createRoute())
-                        }
-                    }
-                )
-
-                Spacer(modifier = Modifier.height(16.dp))
-                RoleCard(
-                    title = "LAB-NPP",
-                    description = "Rempah-rempah. Mendaftar menggunakan No. NPP dan Titik Pengambilan Sampel.",
-                    backgroundColor = Color(0xFF00BCD4),
-                    icon = Icons.Default.Person,
-                    onClick = {
-                        scope.launch { sheetState.hide() }.invokeOnCompletion {
-                            // Unlike the other options, nothing happens unless the sheet is
-                            // hidden. If hiding was interrupted, the sheet stays open and the
-                            // dialog is not shown, so this path never shows the sheet and the
-                            // dialog together.
-                            if (!sheetState.isVisible) {
-                                showBottomSheet.value = false
-                                // Pilih jenis pengujian lewat pop-up umum
-                                showUmumDialog.value = true
-                            }
-                        }
-                    }
-                )
-
-                Spacer(modifier = Modifier.height(16.dp))
-                RoleCard(
-                    title = "LAB-Petugas BKK",
-                    description = "Petugas BKK. Mendaftar menggunakan Barcode Laboratorium.",
-                    backgroundColor = Color(0xFF8BC34A),
-                    icon = Icons.Default.QrCode,
-                    onClick = {
-                        scope.launch { sheetState.hide() }.invokeOnCompletion {
-                            // Follows the same hide-then-navigate pattern as the first two
-                            // options, but goes to the LabPetugasRegistration route.
-                            if (!sheetState.isVisible) showBottomSheet.value = false
-                            navController.navigate(Screen.LabPetugasRegistration.createRoute())
-                        }
-                    }
-                )
-            }
+            with(QueueScreenBottomSheetContent(scope, sheetState, navController, showBottomSheet, showUmumDialog)) { Content() }
         }
     }
 
@@ -284,94 +214,17 @@ fun QueueScreen(
                 shape = RoundedCornerShape(24.dp),
                 color = Color(0xFFF0F0F0)
             ) {
-                Column(modifier = Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("Pilih salah satu Jenis Pengujian yang diajukan")
-                    // "Bukan 3T" clears the flag and navigates to the LabUmumRegistration route
-                    // with a "/simple" suffix, without looking at the active ticket.
-                    Spacer(modifier = Modifier.height(24.dp))
-
-                    // PILIHAN 1: BUKAN 3T (Bisa bareng layanan lain)
-                    Button(
-                        onClick = {
-                            showUmumDialog.value = false
-                            navController.navigate("${Screen.LabUmumRegistration.route}/simple")
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3F51B5)),
-                        shape = RoundedCornerShape(8.dp)
-                    ) { Text("Bukan 3T") }
-
-                    // For "Ada 3T", isBusy is true only when activeQueue holds a ticket whose
-                    // status is WAITING or CALLED. A null activeQueue gives a null status, both
-                    // comparisons are false, and the user goes to the "/3t" route. For example, a
-                    // CALLED ticket closes this dialog and opens the warning instead; confirming
-                    // there leads to LabNppRegistration, not the "/3t" route.
-                    Spacer(modifier = Modifier.height(16.dp))
-
-                    // PILIHAN 2: ADA 3T (Eksklusif)
-                    Button(
-                        onClick = {
-                            showUmumDialog.value = false
-
-                            // Cek apakah masih punya tiket aktif sebelum daftar 3T
-                            val isBusy = queueViewModel.activeQueue.value?.status ==
-                                    com.velvavio.kkp_system_queue.data.model.QueueStatus.WAITING ||
-                                    queueViewModel.activeQueue.value?.status ==
-                                    com.velvavio.kkp_system_queue.data.model.QueueStatus.CALLED
-
-                            if (isBusy) {
-                                showPplWarningDialog.value = true // Panggil polisi antrean!
-                            } else {
-                                navController.navigate("${Screen.LabUmumRegistration.route}/3t")
-                            }
-                        },
-                        modifier = Modifier.fillMaxWidth(),
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3F51B5)),
-                        shape = RoundedCornerShape(8.dp)
-                    ) { Text("Ada 3T") }
-
-                    // Closes the dialog without navigating.
-                    Spacer(modifier = Modifier.height(24.dp))
-                    Button(onClick = { showUmumDialog.value = false }, colors = ButtonDefaults.buttonColors(containerColor = Color.Black)) {
-                        Text("Batalkan")
-                    }
-                }
+                QueueScreenContent(queueViewModel, navController, showUmumDialog, showPplWarningDialog)()
             }
         }
     }
     // --- POP UP ONLINE ---
     if (showOnlineDialog.value) {
-        // None of these three choices consult the view model; each one clears the flag first and
-        // then navigates.
+        // Neither choice consults the view model; each one clears the flag first and then
+        // navigates.
         Dialog(onDismissRequest = { showOnlineDialog.value = false }) {
             Surface(modifier = Modifier.padding(16.dp), shape = RoundedCornerShape(24.dp), color = Color(0xFFF0F0F0)) {
-                Column(modifier = Modifier.padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("Instansi / Pelaku Usaha/ Individu?")
-                    Spacer(modifier = Modifier.height(24.dp))
-
-                    // "Instansi" shares its destination with the Customer Service card.
-                    Button(onClick = { showOnlineDialog.value = false; navController.navigate(Screen.CsRegistration.createRoute()) }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3F51B5)), shape = RoundedCornerShape(8.dp)) {
-                        Text("Instansi")
-                    }
-                    Spacer(modifier = Modifier.height(16.dp))
-
-                    // "Pelaku Usaha" uses LabNppRegistration.createRoute(), while the warning
-                    // dialog navigates with the bare .route string.
-                    Button(onClick = { showOnlineDialog.value = false; navController.navigate(Screen.LabNppRegistration.createRoute()) }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3F51B5)), shape = RoundedCornerShape(8.dp)) {
-                        Text("Pelaku Usaha")
-                    }
-                    Spacer(modifier = Modifier.height(24.dp))
-
-                    // "Individu" is the only path on this screen to LabSingleRegistration.
-                    Button(onClick = { showOnlineDialog.value = false; navController.navigate(Screen.LabSingleRegistration.createRoute()) }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3F51B5)), shape = RoundedCornerShape(8.dp)) {
-                        Text("Individu")
-                    }
-                    Spacer(modifier = Modifier.height(24.dp))
-                    // Closes the online dialog without navigating.
-                    Button(onClick = { showOnlineDialog.value = false }, colors = ButtonDefaults.buttonColors(containerColor = Color.Black)) {
-                        Text("Batalkan")
-                    }
-                }
+                QueueScreenActions(navController, showOnlineDialog).Content()
             }
         }
     }

@@ -63,7 +63,7 @@ class QueueScreenActions(
             QueueCard(
                 title = "SMKHP",
                 description = "Ambil antrian ini jika kamu sudah punya Nomor Aju dan Ingin melakukan proses secara online",
-                accentColor = Color(0xFF499389),
+                backgroundColor = Color(0xFF499389),
                 onClick = {
                     showOnlineDialog.value = false
                     navController.navigate(Screen.OnlineSmkhp.route)
@@ -76,7 +76,7 @@ class QueueScreenActions(
             QueueCard(
                 title = "Customer Service",
                 description = "Ambil antrian ini jika kamu ingin menghubungi Admin secara online",
-                accentColor = Color(0xFF5999D1),
+                backgroundColor = Color(0xFF5999D1),
                 onClick = {
                     showOnlineDialog.value = false
                     navController.navigate(Screen.OnlineCs.route)

@@ -74,7 +74,7 @@ class QueueScreenBottomSheetContent(
             val ocCardColor = Color(0xFF64B5F6)
             val ocIcon = Icons.Default.Groups
             val ocOnClick: () -> Unit = {
-                scope.launch { sheetState.hide() }.invokeOnCompletion {
+                scope.launch { QueueScreenHideSheet(sheetState).run() }.invokeOnCompletion {
                     // If the hide was cancelled and the sheet still shows, nothing happens, so
                     // navigation never fires under a visible sheet.
                     if (!sheetState.isVisible) {
@@ -86,8 +86,8 @@ class QueueScreenBottomSheetContent(
             RoleCard(
                 title = "OC (Official Control)",
                 description = "Ambil antrian jika kamu merupakan bagian dari Official Control BPPMHKP Semarang",
-                containerColor = ocCardColor,
-                iconVector = ocIcon,
+                backgroundColor = ocCardColor,
+                icon = ocIcon,
                 onClick = ocOnClick
             )
 
@@ -106,8 +106,8 @@ class QueueScreenBottomSheetContent(
             RoleCard(
                 title = "Umum",
                 description = "Ambil antrian jika kamu bukan merupakan bagian OC BPPMHKP Semarang",
-                containerColor = umumCardColor,
-                iconVector = umumIcon,
+                backgroundColor = umumCardColor,
+                icon = umumIcon,
                 onClick = umumOnClick
             )
         }

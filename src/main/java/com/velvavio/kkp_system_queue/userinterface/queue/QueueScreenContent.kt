@@ -69,8 +69,8 @@ class QueueScreenContent(
             // --- KARTU 1: PENDAFTARAN LAYANAN ---
             QueueCard(
                 title = "Nomor Pengajuan Pendaftaran",
-                subtitle = "Ambil Nomor Pengajuan Pendaftaran (NPP) jika kamu belum mempunyai sampel di BPPMHKP",
-                color = Color(0xFF03A9F4),
+                description = "Ambil Nomor Pengajuan Pendaftaran (NPP) jika kamu belum mempunyai sampel di BPPMHKP",
+                backgroundColor = Color(0xFF03A9F4),
                 onClick = {
                     showUmumDialog.setShowUmumDialog(false)
                     // Panggil ViewModel untuk memeriksa data.
@@ -94,8 +94,8 @@ class QueueScreenContent(
             // --- KARTU 2: UJI SAMPEL ---
             QueueCard(
                 title = "Uji Sampel",
-                subtitle = "Ambil antrian ini jika kamu sudah memiliki NPP sebagai syarat pengujian sampel kamu",
-                color = Color(0xFF4DB6AC),
+                description = "Ambil antrian ini jika kamu sudah memiliki NPP sebagai syarat pengujian sampel kamu",
+                backgroundColor = Color(0xFF4DB6AC),
                 onClick = {
                     showUmumDialog.setShowUmumDialog(false)
                     // Panggil ViewModel untuk memeriksa status terakhir pengguna.

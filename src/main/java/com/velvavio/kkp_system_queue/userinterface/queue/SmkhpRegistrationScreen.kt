@@ -3,7 +3,7 @@
  * Drives the SMKHP queue registration form: the user enters a No. Aju, picks a date and a pickup
  * hour, and either saves a local draft or submits an active queue entry through QueueViewModel.
  * One remembered Calendar is shared by draft loading, the date and time pickers and both save
- * actions, and its timeInMillis becomes appointmentTimeMillis. Submitting runs in a fixed order:
+ * actions, and its timeInMillis becomes the details' deadline. Submitting runs in a fixed order:
  * profile checks (NPWP, then trader name and address), then a weekday and hour window check, then
  * a confirm dialog. Results come back asynchronously through queueState, and a LaunchedEffect
  * turns them into navigation or a toast before resetting the state. Quota is the sum of the SMKHP
@@ -75,7 +75,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.velvavio.kkp_system_queue.navigation.Screen
 import com.velvavio.kkp_system_queue.userinterface.auth.AuthViewModel
-import com.velvavio.kkp_system_queue.userinterface.profile.parseAjuDate
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -251,7 +250,7 @@ fun SmkhpRegistrationScreen(
                                     "noSmkhp" to selectedNoAju,
                                     "tanggal" to tanggalUI,
                                     "jam" to jam,
-                                    "appointmentTimeMillis" to calendar.timeInMillis
+                                    "deadline" to calendar.timeInMillis
                                 ),
                                 userProfile = userProfile,
                                 isDraft = true
@@ -264,7 +263,7 @@ fun SmkhpRegistrationScreen(
                         Text("Draft Lokal", textAlign = TextAlign.Center, style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold))
                     }
                     // Submits with an empty token, the status "inactive" and the edited draft's
-                    // token as oldDraftToken. calendar.timeInMillis is read at click time, so it
+                    // token as originalDraftToken. calendar.timeInMillis is read at click time, so it
                     // reflects the last date and time picked.
                     Button(
                         onClick = {
@@ -279,11 +278,11 @@ fun SmkhpRegistrationScreen(
                                     "tanggal" to tanggalUI,
                                     "jam" to jam,
                                     "status" to "inactive",
-                                    "appointmentTimeMillis" to appointmentTime
+                                    "deadline" to appointmentTime
                                 ),
                                 userProfile = userProfile,
                                 isDraft = false,
-                                oldDraftToken = draftToken
+                                originalDraftToken = draftToken
                             )
                         },
                         modifier = Modifier.weight(1f),

@@ -122,7 +122,7 @@ fun QueueConfirmationScreen(
 
     // rememberSaveable keeps the expanded or collapsed state across configuration changes such as
     // rotation.
-    var isExpanded by rememberSaveable { mutableStateOf(false) }
+    val isExpanded = rememberSaveable { mutableStateOf(false) }
 
     // --- OBSERVE DATA ---
     val queueData by viewModel.currentQueueData
@@ -175,7 +175,7 @@ fun QueueConfirmationScreen(
                 NavigationBarItem(
                     selected = false,
                     onClick = {
-                        navController.navigate(Screen.QueueDashboard.route) {
+                        navController.navigate(Screen.Dashboard.route) {
                             // Popping to the graph start with saveState, together with
                             // restoreState, keeps one copy of each tab and brings back its earlier
                             // state instead of building a new stack each time.
@@ -198,7 +198,7 @@ fun QueueConfirmationScreen(
                 NavigationBarItem(
                     selected = false,
                     onClick = {
-                        navController.navigate(Screen.QueueStatistic.route) {
+                        navController.navigate(Screen.QueueHistory.route) {
                             // This uses the same tab-switch pattern as Home, so leaving through
                             // any bar item drops this screen's entries above the start
                             // destination.
@@ -221,7 +221,7 @@ fun QueueConfirmationScreen(
                 NavigationBarItem(
                     selected = false,
                     onClick = {
-                        navController.navigate(Screen.RoomReservation.route) {
+                        navController.navigate(Screen.Queue.route) {
                             // The reservation tab uses the same save, single-top and restore
                             // options, so state is preserved the same way for every tab.
                             popUpTo(navController.graph.startDestinationId) { saveState = true }
@@ -290,18 +290,13 @@ fun QueueConfirmationScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .animateContentSize()
-                    .clickable { isExpanded = !isExpanded },
+                    .clickable { isExpanded.value = !isExpanded.value },
                 shape = RoundedCornerShape(28.dp),
                 colors = CardDefaults.cardColors(containerColor = Color(0xFF7FFFD4))
             ) {
                 // The card's click handler flips isExpanded, and animateContentSize smooths the
                 // size change when this content grows or shrinks. The QR bitmap may be null here.
-                QueueConfirmationCardContent(
-                    isExpanded = isExpanded,
-                    displayName = decodedCategory,
-                    navController = navController,
-                    qrBitmap = qrBitmap
-                )
+                with(QueueConfirmationContent(isExpanded, decodedCategory, navController, qrBitmap)) { Content() }
             }
 
             // STATUS TEXT
