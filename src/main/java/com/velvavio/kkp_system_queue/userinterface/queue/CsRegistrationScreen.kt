@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders the customer-service queue registration form: the user enters a complaint, a date and a
  * pickup time, and then either books a slot or saves the entry as a draft. A shared `Calendar`

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders the two action buttons for the Customer Service booking step, and each button sends the
  * form's complaint, date and time to QueueViewModel.saveQueueToken. The caller passes in its own

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Builds the screen where a user picks which service queue to join: a scrollable column of service
  * cards above a bottom navigation bar, plus a bottom sheet and three dialogs that narrow the

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders the body of a dialog offering two online queue services plus a cancel button. Every
  * button writes false into the shared showOnlineDialog flag, so the caller that reads it stops

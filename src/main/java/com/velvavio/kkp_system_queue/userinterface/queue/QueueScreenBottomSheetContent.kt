@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows the role choice inside a bottom sheet and acts on the pick through state and navigation
  * that the caller owns. The caller passes in the coroutine scope, the sheet state, the nav

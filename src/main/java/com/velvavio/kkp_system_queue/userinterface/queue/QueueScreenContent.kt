@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Draws the service-user queue screen as an object that is itself a composable function, so the
  * caller supplies the view model, the navigation controller and two dialog-visibility flags that

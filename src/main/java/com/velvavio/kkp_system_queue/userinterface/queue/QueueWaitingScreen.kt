@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows a walk-in ticket that staff have called (status "active") and follows it live. When staff
  * finish it ("Selesai"), the ticket is moved to history and the rating screen opens, as

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Lets the user rate a finished ticket with 1 to 5 stars and a comment. submitRating stores both
  * wherever the ticket now lives, and the user returns to the dashboard.

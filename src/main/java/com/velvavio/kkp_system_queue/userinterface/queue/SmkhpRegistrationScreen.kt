@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Drives the SMKHP queue registration form: the user enters a No. Aju, picks a date and a pickup
  * hour, and either saves a local draft or submits an active queue entry through QueueViewModel.

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders a collapsible QR-code card: a bold title with a toggle icon, a hint line while
  * collapsed, and an animated detail section while expanded. The single shared

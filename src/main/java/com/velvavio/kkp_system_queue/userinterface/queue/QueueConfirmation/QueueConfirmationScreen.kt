@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows the confirmation ticket for a queue entry and moves the user on to the waiting screen once
  * the entry is called. The category comes from the route in URL-encoded form and is decoded first.
