@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders the body of a dialog offering two online queue services plus a cancel button. Every
  * button writes false into the shared showOnlineDialog flag, so the caller that reads it stops
@@ -63,7 +62,7 @@ class QueueScreenActions(
             QueueCard(
                 title = "SMKHP",
                 description = "Ambil antrian ini jika kamu sudah punya Nomor Aju dan Ingin melakukan proses secara online",
-                accentColor = Color(0xFF499389),
+                backgroundColor = Color(0xFF499389),
                 onClick = {
                     showOnlineDialog.value = false
                     navController.navigate(Screen.OnlineSmkhp.route)
@@ -76,7 +75,7 @@ class QueueScreenActions(
             QueueCard(
                 title = "Customer Service",
                 description = "Ambil antrian ini jika kamu ingin menghubungi Admin secara online",
-                accentColor = Color(0xFF5999D1),
+                backgroundColor = Color(0xFF5999D1),
                 onClick = {
                     showOnlineDialog.value = false
                     navController.navigate(Screen.OnlineCs.route)
