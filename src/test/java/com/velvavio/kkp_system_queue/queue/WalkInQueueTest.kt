@@ -1,3 +1,4 @@
+// staged-out: not compiling yet
 package com.velvavio.kkp_system_queue.queue
 
 import android.app.DatePickerDialog
