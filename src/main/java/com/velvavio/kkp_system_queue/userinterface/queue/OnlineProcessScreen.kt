@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Shows the live progress of one online ticket, either Customer Service or SMKHP depending on
  * noAju, and moves it to history once it finishes. The view model keeps queue and detail data as
@@ -10,6 +9,7 @@
 package com.velvavio.kkp_system_queue.userinterface.queue
 
 import android.os.Build
+import android.widget.Toast
 import androidx.annotation.RequiresApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -138,7 +138,7 @@ fun OnlineProcessScreen(
     Scaffold(
         bottomBar = {
             NavigationBar(containerColor = Color.White, tonalElevation = 8.dp) {
-                BottomNavItems(navController = navController)
+                with(OnlineCsNavigationBarContent(navController)) { Content() }
             }
         }
     ) { paddingValues ->
@@ -188,7 +188,7 @@ fun OnlineProcessScreen(
                         Text("Nomor Tiket", fontSize = 14.sp, color = Color.Gray, fontWeight = FontWeight.Medium, modifier = Modifier.alpha(0.95f))
                         Text(dataNo, fontSize = 24.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.ExtraBold, color = Color(0xFF1E293B), modifier = Modifier.alpha(0.95f))
                         // Falls back to the current time while queue data has not arrived yet.
-                        val tanggalData = queueData?.createdAt ?: System.currentTimeMillis()
+                        val tanggalData = queueData?.timestamp ?: System.currentTimeMillis()
                         val dateStr = if (tanggalData > 0L) {
                             try {
                                 // Dividing milliseconds by 86,400,000 gives whole days since the
@@ -202,7 +202,12 @@ fun OnlineProcessScreen(
                         Spacer(modifier = Modifier.height(4.dp))
 
                         Button(
-                            onClick = { deleteQueueDirectly(context, queueViewModel, null, noAju) },
+                            onClick = {
+                                queueViewModel.cancelQueue(noAju, category) {
+                                    Toast.makeText(context, "Tiket dibatalkan", Toast.LENGTH_SHORT).show()
+                                    navController.popBackStack()
+                                }
+                            },
                             modifier = Modifier.height(44.dp).fillMaxWidth().border(2.dp, ColorLightSea, RoundedCornerShape(12.dp)),
                             colors = ButtonDefaults.buttonColors(containerColor = Color.White, contentColor = ColorLightSea),
                             shape = RoundedCornerShape(12.dp),

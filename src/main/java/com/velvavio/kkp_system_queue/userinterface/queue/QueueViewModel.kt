@@ -1016,6 +1016,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                         "nama_petugas" to "",
                         "nip_petugas" to "",
                         "details" to mapOf(
+                            "typeOnline" to "SMKHP",
                             "noAju" to noAju,
                             "ajuan" to ajuan,
                             "tanggal" to tanggalRegistrasi,
@@ -1100,6 +1101,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                         "nama_petugas" to "",
                         "nip_petugas" to "",
                         "details" to mapOf(
+                            "typeOnline" to "CS",
                             "kebutuhan" to kebutuhan,
                             "tanggal" to tanggalRegistrasi,
                             "formattedNo" to numericPart,
