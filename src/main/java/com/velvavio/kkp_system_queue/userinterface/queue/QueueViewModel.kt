@@ -1017,6 +1017,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                         "nama_petugas" to "",
                         "nip_petugas" to "",
                         "details" to mapOf(
+                            "typeOnline" to "SMKHP",
                             "noAju" to noAju,
                             "ajuan" to ajuan,
                             "tanggal" to tanggalRegistrasi,
@@ -1101,6 +1102,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                         "nama_petugas" to "",
                         "nip_petugas" to "",
                         "details" to mapOf(
+                            "typeOnline" to "CS",
                             "kebutuhan" to kebutuhan,
                             "tanggal" to tanggalRegistrasi,
                             "formattedNo" to numericPart,
