@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Holds one request's applicant details and ticket number for Firestore.
  */

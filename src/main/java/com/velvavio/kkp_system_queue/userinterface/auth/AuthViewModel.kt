@@ -318,6 +318,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
         db.collection("users").document(nik).update(updates)
             .addOnSuccessListener {
+                // Muat ulang profil dan cache lokalnya, agar layar lain membaca data yang baru
+                viewModelScope.launch { fetchUserProfile() }
                 if (!newPassword.isNullOrBlank()) {
                     user?.updatePassword(newPassword)?.addOnCompleteListener { passwordTask ->
                         if (passwordTask.isSuccessful) {

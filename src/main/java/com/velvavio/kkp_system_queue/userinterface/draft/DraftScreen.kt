@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Lists the user's queue entries, saved drafts and lab sample tests in four sections, and a
  * segmented filter shows or hides each section. The screen reads userQueues, historyQueues,
@@ -91,7 +90,7 @@ fun DraftScreen(
     // remember is keyed on both source lists, so lab rows are rebuilt only when userQueues or
     // historyQueues changes, not when the filter changes. The two sources accept different type
     // strings: active queues match LAB, LabOc or Laboratorium, while history matches LAB, LabOc,
-    // historyLab or historyOC but not Laboratorium.
+    // Laboratorium (how historyLab rows are stored), historyLab or historyOC.
     val userLabTests = remember(userQueues, historyQueues) {
         // Missing namaSampel or selectedTests keys become empty strings, so a card never receives
         // null text; in this branch isOc is true only for the LabOc type.
@@ -117,7 +116,7 @@ fun DraftScreen(
             // the concatenation below, so when a token appears in both lists, distinctBy keeps the
             // active copy, and the merged rows are then ordered newest first by timestamp.
             val type = it.type
-            (type == "LAB" || type == "LabOc" || type == "historyLab" || type == "historyOC") && it.rating == 0
+            (type == "LAB" || type == "LabOc" || type == "Laboratorium" || type == "historyLab" || type == "historyOC") && it.rating == 0
         }.map { queue ->
             LabTestData(
                 lpp = queue.token,
@@ -142,7 +141,7 @@ fun DraftScreen(
     val unratedHistoryQueues = remember(historyQueues) {
         historyQueues.filter { 
             val type = it.type
-            it.rating == 0 && (type != "LAB" && type != "LabOc" && type != "historyLab" && type != "historyOC")
+            it.rating == 0 && (type != "LAB" && type != "LabOc" && type != "Laboratorium" && type != "historyLab" && type != "historyOC")
         }
     }
 
@@ -496,7 +495,7 @@ fun DraftScreen(
                     
                     DraftMainCard(
                         title = if (labTest.isOc) "Uji Sampel OC" else "Uji Sampel Umum",
-                        status = if (isSelesai) "SELESAI" else labTest.status.uppercase(Locale.getDefault()),
+                        status = if (isSelesai) "SELESAI" else labTest.status.toString().uppercase(Locale.getDefault()),
                         cardColor = cardBg,
                         statusColor = badgeBg,
                         buttonColor = btnBg,

@@ -1,7 +1,6 @@
-// staged-out: not compiling yet
 /*
- * Shows a user profile as a padded column of label and value items, and can be passed wherever a
- * ColumnScope content lambda is expected. It reads userProfile.value during composition, so a new
+ * Shows a user profile as a padded column of label and value items, run through invoke with the
+ * enclosing ColumnScope. It reads userProfile.value during composition, so a new
  * profile in that State recomposes the column. NIK, phone number and NPWP always appear, showing
  * "-" when the profile or the field is null. The trader name and address rows appear only when
  * they are non-blank.
@@ -23,11 +22,9 @@ import com.velvavio.kkp_system_queue.userinterface.auth.UserProfile
 /**
  * Lambda untuk menampilkan informasi profil pengguna
  */
-class ProfileInfoColumn(private val userProfile: State<UserProfile?>) :
+class ProfileInfoColumn(private val userProfile: State<UserProfile?>) {
     @Composable
-    (ColumnScope.() -> Unit) {
-    @Composable
-    override fun invoke(
+    operator fun invoke(
         columnScope: ColumnScope
     ) {
         columnScope.run {

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders the profile tab as a scrollable screen. It shows the signed-in user's initials, name,
  * email, NPWP and account status, NPWP warning banners, the user's SMKHP and Customer Service
@@ -208,7 +207,7 @@ fun ProfileScreen(
             if (email.isNotBlank()) {
                 // A one-time get rather than a live listener. Documents that convert to null are
                 // dropped, only "menunggu" and "active" requests are kept, and sortedByDescending
-                // puts the newest createdAt first, with a null createdAt at the end.
+                // puts the newest timestamp first, with a null timestamp at the end.
                 Firebase.firestore.collection("PPL")
                     .whereEqualTo("email", email)
                     .get()
@@ -217,7 +216,7 @@ fun ProfileScreen(
                         // Filter untuk menyertakan status 'menunggu' dan 'active', lalu urutkan
                         activePpls = allPpls
                             .filter { it.status == "menunggu" || it.status == "active" }
-                            .sortedByDescending { it.createdAt?.toDate() }
+                            .sortedWith(TimestampDescendingComparator<PplRequest>())
                     }
             }
         }
@@ -371,9 +370,9 @@ fun ProfileScreen(
                     colors = CardDefaults.cardColors(containerColor = Color.White),
                     elevation = CardDefaults.cardElevation(defaultElevation = 1.dp)
                 ) {
-                    Column(modifier = Modifier.padding(24.dp)) {
-                        // Missing NPWP or status values show "-" instead of an empty line.
-                        ProfileInfoItem("NPWP", userProfile?.npwp ?: "-")
+                    ProfileInfoColumn(authViewModel.userProfile)(this)
+                    Column(modifier = Modifier.padding(start = 24.dp, end = 24.dp, bottom = 24.dp)) {
+                        // A missing status value shows "-" instead of an empty line.
                         HorizontalDivider(
                             modifier = Modifier.padding(vertical = 8.dp),
                             color = Color(0xFFE0E0E0)
@@ -562,7 +561,7 @@ fun ProfileScreen(
  * the card navigates to the PPL waiting route built from the request's ticket number.
  */
 @Composable
-private fun PplInfoCard(navController: NavController, pplRequest: PplRequest) {
+internal fun PplInfoCard(navController: NavController, pplRequest: PplRequest) {
     val cardColor = if (pplRequest.status == "active") Color(0xFFEAFBF3) else Color(0xFFFFFBEA)
     val statusColor = if (pplRequest.status == "active") Color(0xFF3BA972) else Color(0xFFF0A500)
     val statusText = if (pplRequest.status == "active") "Aktif" else "Menunggu Persetujuan"

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Builds the scrolling profile page: a heading, an initials avatar, the user's name and email, an
  * optional NPWP warning card, cards for active PPL requests and for active and standby queues, a

@@ -1,10 +1,8 @@
-// staged-out: not compiling yet
 /*
  * Renders one row for a queue entry that is still waiting for verification. The row shows a gray
  * rounded badge with the letter Q, the queue's type above a fixed waiting caption, and a trailing
- * QR code icon. The class implements the composable ColumnScope receiver function type, so an
- * instance built from a Queue can be handed straight in as column content and is run through
- * invoke. Only the queue's type is read; everything else is fixed styling.
+ * QR code icon. An instance built from a Queue is run through invoke with the enclosing
+ * ColumnScope. Only the queue's type is read; everything else is fixed styling.
  */
 package com.velvavio.kkp_system_queue.userinterface.profile
 
@@ -36,12 +34,11 @@ import com.velvavio.kkp_system_queue.data.model.Queue
 /**
  * Lambda untuk menampilkan one row antrian standby dengan icon QrCode
  */
-class StandbyQueueRow(private val standbyQueue: Queue) : @Composable
-(ColumnScope.() -> Unit) {
-    // The override must be composable to match the @Composable function type the class implements;
-    // without it the Compose calls below would not compile.
+class StandbyQueueRow(private val standbyQueue: Queue) {
+    // A composable operator invoke, called with the enclosing column's scope; the Compose compiler
+    // does not accept a class implementing a composable function type.
     @Composable
-    override fun invoke(
+    operator fun invoke(
         columnScope: ColumnScope
     ) {
         // run makes the passed scope the receiver, the same way a ColumnScope lambda would run,

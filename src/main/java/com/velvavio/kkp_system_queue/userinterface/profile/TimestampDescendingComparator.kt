@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Orders PplRequest items newest first by passing their timestamps to compareValues in swapped
  * order.

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Supplies the four bottom navigation items for the queue screen. It is an extension on RowScope,
  * so it must be called inside a NavigationBar or another Row. The current route is read from
@@ -40,7 +39,7 @@ class QueueScreenNavBarContent(
         val navItemColors = NavigationBarItemDefaults.colors(
             selectedIconColor = Color(0xFF2057A6),
             selectedTextColor = Color(0xFF2057A6),
-            selectedIndicatorColor = Color(0xFFD1E4FF),
+            indicatorColor = Color(0xFFD1E4FF),
             unselectedIconColor = Color.Gray,
             unselectedTextColor = Color.Gray
         )

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Renders the body of one queue history card as a column of label and value rows built from a
  * single Queue. Account rows come first, then a divider, then one of two branches chosen by the
