@@ -8,6 +8,9 @@ package com.velvavio.kkp_system_queue
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
 import androidx.navigation.compose.rememberNavController
 import com.velvavio.kkp_system_queue.navigation.AppNavGraph
 
@@ -18,7 +21,10 @@ class MainActivity : ComponentActivity() {
             // rememberNavController keeps the same controller across recompositions, so the back
             // stack is not lost when the content redraws.
             val navController = rememberNavController()
-            AppNavGraph(navController = navController)
+            // The theme follows ThemeManager's dark-mode flag (switched in Settings).
+            MaterialTheme(colorScheme = if (ThemeManager.isDarkMode()) darkColorScheme() else lightColorScheme()) {
+                AppNavGraph(navController = navController)
+            }
         }
     }
 }
