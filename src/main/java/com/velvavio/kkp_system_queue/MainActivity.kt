@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Hosts the Compose UI: on creation it makes one navigation controller and passes it to
  * AppNavGraph as the activity's whole content.

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 package com.velvavio.kkp_system_queue
 
 import android.graphics.Bitmap

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Builds the app's whole navigation graph, mapping each Screen route to the composable that draws
  * it and declaring the typed arguments those routes carry. Control enters at AppNavGraph, which

@@ -1,4 +1,3 @@
-// staged-out: not compiling yet
 /*
  * Online SMKHP request form: the user picks a No. Aju from the unexpired entries of the profile's
  * noAjuList, a registration date and writes what is requested (ajuan). Sending calls
