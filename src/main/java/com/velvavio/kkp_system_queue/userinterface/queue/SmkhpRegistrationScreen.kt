@@ -74,6 +74,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.velvavio.kkp_system_queue.navigation.Screen
 import com.velvavio.kkp_system_queue.userinterface.auth.AuthViewModel
+import com.velvavio.kkp_system_queue.userinterface.profile.parseAjuDate
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
