@@ -1,6 +1,9 @@
 package com.velvavio.kkp_system_queue.dashboard
 
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
@@ -81,6 +84,15 @@ class DashboardScreenTest {
     @Test
     fun buttonsOpenServiceMenuAndTariffList() {
         openDashboard()
+        fun tab(label: String) = composeRule.onNode(hasText(label) and isSelectable())
+        tab("Dashboard").assertIsSelected()
+        tab("Antrian").assertIsNotSelected().performClick()
+        waitForText("Ambil Antrian")
+        composeRule.waitForIdle()
+        tab("Antrian").assertIsSelected()
+        tab("Dashboard").assertIsNotSelected()
+
+        Espresso.pressBack()
         composeRule.onNodeWithText("Daftar Sekarang").performScrollTo().performClick()
         waitForText("Ambil Antrian")
 

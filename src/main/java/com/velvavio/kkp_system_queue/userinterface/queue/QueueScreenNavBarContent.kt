@@ -2,8 +2,8 @@
  * Supplies the four bottom navigation items for the queue screen. It is an extension on RowScope,
  * so it must be called inside a NavigationBar or another Row. The current route is read from
  * navController on each composition and compared with each item's route to choose the highlighted
- * item. The queue item is fixed as selected and its click does nothing. All items share one colour
- * set.
+ * item. On the queue screen itself the queue item is selected and its click does nothing; elsewhere
+ * it opens the queue screen. All items share one colour set.
  */
 package com.velvavio.kkp_system_queue.userinterface.queue
 
@@ -31,7 +31,7 @@ class QueueScreenNavBarContent(
     @Composable
     fun RowScope.Content() {
         // currentDestination may be null; the safe call then yields null, which matches no route,
-        // so Dashboard, Draft and Settings all show unselected.
+        // so all four items show unselected.
         val currentRoute = navController.currentDestination?.route
 
         // Selected items get blue icon and text on a light blue indicator, and unselected ones are
@@ -56,12 +56,11 @@ class QueueScreenNavBarContent(
             colors = navItemColors
         )
 
-        // Hard-coded as selected, unlike the others, so it stays highlighted whatever currentRoute
-        // holds.
+        // Selected on the queue screen, where a click does nothing; elsewhere it opens that screen.
         NavigationBarItem(
-            selected = true,
+            selected = currentRoute == Screen.Queue.route,
             onClick = {
-                // tidak melakukan apa-apa
+                if (currentRoute != Screen.Queue.route) navController.navigate(Screen.Queue.route)
             },
             icon = { Icon(Icons.Default.AppRegistration, stringResource(R.string.label_2)) },
             label = { Text(stringResource(R.string.label_6)) },

@@ -88,7 +88,7 @@ fun SettingsScreen(
                     navController.navigate(Screen.Login.route) { popUpTo(0) { inclusive = true } }
                 },
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = Color.Red)
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Red, contentColor = Color.White)
             ) {
                 Icon(Icons.AutoMirrored.Filled.Logout, contentDescription = null)
                 Text("Logout", modifier = Modifier.padding(start = 8.dp), fontWeight = FontWeight.Bold)
