@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.Calendar
 import java.util.UUID
 
 @RunWith(AndroidJUnit4::class)
@@ -146,17 +147,30 @@ class WalkInQueueTest {
 
     @Test
     fun csDraftIsSavedResumedAndDeleted() {
+        fun saveDraft(text: String) {
+            fillForm(text, "Pilih tanggal", "Pilih jam", 2031, 3, 7)
+            composeRule.onNodeWithText("Ambil Antrean Sekarang").performClick()
+            composeRule.onNodeWithText("SIMPAN").performClick()
+            waitRoute(Screen.Draft.route)
+            composeRule.waitUntil(5000) { composeRule.onAllNodesWithText("Draft Customer Service", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
         open(Screen.CsRegistration.createRoute())
-        fillForm("Draf keluhan", "Pilih tanggal", "Pilih jam", 2031, 3, 7)
-        composeRule.onNodeWithText("Ambil Antrean Sekarang").performClick()
-        composeRule.onNodeWithText("SIMPAN").performClick()
-        waitRoute(Screen.Draft.route)
-        composeRule.waitUntil(5000) { composeRule.onAllNodesWithText("Draft Customer Service", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        saveDraft("Draf keluhan")
         composeRule.onNodeWithText("Draft Customer Service", substring = true).performClick()
         composeRule.onNodeWithText("Lanjutkan Draft").performClick()
         waitRoute("cs_registration")
         composeRule.waitUntil(5000) { composeRule.onAllNodesWithText("Draf keluhan").fetchSemanticsNodes().isNotEmpty() }
-        composeRule.runOnUiThread { nav.popBackStack() }
+        // Sent, the resumed draft books its own date and time (09.30), not the moment of resuming.
+        composeRule.onNodeWithText("Ambil Antrean Sekarang").performClick()
+        composeRule.onNodeWithText("KIRIM").performClick()
+        waitRoute("queue_confirmation")
+        val token = nav.currentBackStackEntry!!.arguments!!.getString("queueToken")!!
+        val deadline = Calendar.getInstance().apply {
+            timeInMillis = ((db.collection("CustomerService").document(token).get().result.get("details") as Map<*, *>)["deadline"] as Number).toLong()
+        }
+        assertEquals(listOf(2031, 2, 7, 9, 30), listOf(Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE).map(deadline::get))
+        composeRule.runOnUiThread { nav.navigate(Screen.CsRegistration.createRoute()) }
+        saveDraft("Draf kedua")
         val unlabelled = SemanticsMatcher("no label") { SemanticsProperties.Text !in it.config && SemanticsProperties.ContentDescription !in it.config }
         composeRule.onAllNodes(hasClickAction() and unlabelled)[0].performClick()
         composeRule.waitUntil(5000) { composeRule.onAllNodesWithText("Draft Customer Service", substring = true).fetchSemanticsNodes().isEmpty() }

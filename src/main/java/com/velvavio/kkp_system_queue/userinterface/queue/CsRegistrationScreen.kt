@@ -115,12 +115,13 @@ fun CsRegistrationScreen(
                         tanggalData = tanggalUI.replace("/", "")
                     }
 
-                    // Restores the calendar from the dd/MM/yyyy date so that the weekday check and
-                    // `calendar.time` match the draft. Calendar months start at 0, so "05/03/2025"
-                    // gives set(2025, 2, 5). A non-numeric part throws, and the catch below shows
-                    // the load-failure toast.
+                    // Restores the calendar from the dd/MM/yyyy date and the HH.mm time so that the
+                    // weekday check and `calendar.time` match the draft. Calendar months start at 0,
+                    // so "05/03/2025" gives set(2025, 2, 5). A non-numeric date part throws, and the
+                    // catch below shows the load-failure toast; a time of another form is not set.
                     val parts = tanggalUI.split("/")
                     if (parts.size == 3) { calendar.set(parts[2].toInt(), parts[1].toInt() - 1, parts[0].toInt()) }
+                    Regex("(\\d{2})\\.(\\d{2})").matchEntire(jam)?.destructured?.let { (h, m) -> calendar.set(Calendar.HOUR_OF_DAY, h.toInt()); calendar.set(Calendar.MINUTE, m.toInt()) }
                 } catch (e: Exception) { Toast.makeText(context, "Gagal memuat draf", Toast.LENGTH_SHORT).show() }
             }
         }

@@ -181,10 +181,17 @@ fun SmkhpRegistrationScreen(
 
                     // Expects dd/MM/yyyy, so the parts are day, month and year. The month is
                     // reduced by one because Calendar months are zero-based, for example "…/03/…"
-                    // becomes index 2.
+                    // becomes index 2. A jam of the picker's HH.mm form sets the time as the picker
+                    // does, so that the deadline sent is the draft's time.
                     val dateParts = tanggalUI.split("/")
                     if (dateParts.size == 3) {
                         calendar.set(dateParts[2].toInt(), dateParts[1].toInt() - 1, dateParts[0].toInt())
+                    }
+                    Regex("(\\d{2})\\.(\\d{2})").matchEntire(jam)?.destructured?.let { (h, m) ->
+                        calendar.set(Calendar.HOUR_OF_DAY, h.toInt())
+                        calendar.set(Calendar.MINUTE, m.toInt())
+                        calendar.set(Calendar.SECOND, 0)
+                        calendar.set(Calendar.MILLISECOND, 0)
                     }
                 } catch (_: Exception) {
                     Toast.makeText(context, "Gagal memuat draf", Toast.LENGTH_SHORT).show()
