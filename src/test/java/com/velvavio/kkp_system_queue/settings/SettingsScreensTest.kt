@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -125,6 +126,10 @@ class SettingsScreensTest {
         db.collection("history").document("R-${user.nik}").set(
             mapOf("uid" to user.uid, "type" to "SMKHP", "status" to "Selesai", "subStatus" to "Selesai", "timestamp" to 5L, "name" to "Budi Santoso", "noAju" to "AJU-${user.nik}")
         )
+        db.collection("historyLab").document("L-${user.nik}").set(
+            mapOf("uid" to user.uid, "status" to "Selesai", "timestamp" to 4L, "lpp" to "LPP-${user.nik}", "namaSampel" to "Bandeng",
+                "jumlahKg" to "5", "selectedTests" to "Salmonella", "tanggalPengujian" to "10/03/2031")
+        )
         composeRule.openSettings()
         composeRule.onNodeWithText("Riwayat Antrian").performClick()
 
@@ -135,5 +140,14 @@ class SettingsScreensTest {
         composeRule.waitForText("AJU-${user.nik}")
         composeRule.onNodeWithText("Nomor SMKHP (No Aju)").assertExists()
         composeRule.onAllNodesWithText("Lihat Detail").assertCountEquals(0)
+
+        // A finished lab test shows its sample data through the card's laboratory branch.
+        composeRule.onNodeWithContentDescription("Kembali").performClick()
+        composeRule.onNodeWithText("Antrian Laboratorium").performScrollTo().performClick()
+        composeRule.onNodeWithText("Lihat Detail").performScrollTo().performClick()
+        composeRule.waitForText("LPP-${user.nik}")
+        listOf("Nama Sampel", "Bandeng", "Nomor LPP (No Aju)", "Jumlah", "5 Kg", "Jenis Pengujian", "Salmonella", "Tanggal Uji", "10/03/2031")
+            .forEach { composeRule.onNodeWithText(it).assertExists() }
+        composeRule.onAllNodesWithText("Nama Pengguna").assertCountEquals(0)
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Shows one finished ticket: the ticket document followed through QueueViewModel.observeQueueStatus
- * (which falls back to the history collection), or the cached history row while offline.
+ * (which falls back to the history collection), or the cached history row while offline; a lab or
+ * OC test always shows its cached history row.
  */
 package com.velvavio.kkp_system_queue.userinterface.settings
 
@@ -43,7 +44,10 @@ fun QueueHistoryDetailScreen(
     }
     val currentQueue by queueViewModel.currentQueueData
     val historyQueues by queueViewModel.historyQueues
-    val queue = currentQueue ?: historyQueues.find { it.token == decodedToken }
+    val historyQueue = historyQueues.find { it.token == decodedToken }
+    // A lab or OC history document has no type or name of its own: its history row, typed and
+    // named after the sample with the whole document as details, takes the card's lab branch.
+    val queue = if (decodedCategory == "Laboratorium" || decodedCategory == "LabOc") historyQueue else currentQueue ?: historyQueue
 
     Scaffold(topBar = { SettingsTopBar("Detail Riwayat", navController) }) { paddingValues ->
         Column(
