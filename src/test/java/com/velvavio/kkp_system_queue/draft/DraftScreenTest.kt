@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.firebase.firestore.FirebaseFirestore
@@ -35,7 +36,7 @@ class DraftScreenTest {
     val rules: RuleChain = RuleChain.outerRule(user).around(composeRule)
 
     private fun filter(label: String) =
-        composeRule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performClick()
+        composeRule.onNode(hasText(label) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performScrollTo().performClick()
 
     @Test
     fun listsTicketsDraftsAndLabTestsByFilter() {
@@ -45,6 +46,13 @@ class DraftScreenTest {
         db.collection("LAB").document("L-${user.nik}").set(
             mapOf("uid" to user.uid, "type" to "Laboratorium", "status" to "Menunggu Verifikasi", "timestamp" to stamp, "details" to mapOf("namaSampel" to "Udang"))
         )
+        // Lab tests at a per-test step and under revision, with their sample at the top level as
+        // LabUjiSampelConfirmationScreen stores it.
+        for ((id, status) in listOf("P" to "Pengujian Escherichia Coli", "R" to "LHU Butuh Revisi")) {
+            db.collection("LAB").document("$id-${user.nik}").set(
+                mapOf("uid" to user.uid, "lpp" to "$id-${user.nik}", "status" to status, "timestamp" to stamp, "namaSampel" to "Kakap $id", "selectedTests" to "Escherichia Coli")
+            )
+        }
         // A finished lab test reaches the history cache typed "Laboratorium".
         db.collection("historyLab").document("H-${user.nik}").set(
             mapOf("uid" to user.uid, "status" to "Selesai", "timestamp" to stamp - 1000, "namaSampel" to "Bandeng")
@@ -74,8 +82,12 @@ class DraftScreenTest {
         composeRule.onAllNodesWithText("Antrian SMKHP").assertCountEquals(0)
 
         filter("Lab")
-        composeRule.onAllNodesWithText("Uji Sampel Umum").assertCountEquals(2)
-        composeRule.onNodeWithText("MENUNGGU VERIFIKASI").assertExists()
+        composeRule.onAllNodesWithText("Uji Sampel Umum").assertCountEquals(4)
+        for (status in listOf("MENUNGGU VERIFIKASI", "PENGUJIAN ESCHERICHIA COLI", "LHU BUTUH REVISI")) {
+            composeRule.onNodeWithText(status).performScrollTo().performClick()
+        }
+        listOf("Sampel: Udang", "Sampel: Kakap P", "Sampel: Kakap R").forEach { composeRule.onNodeWithText(it).assertExists() }
+        composeRule.onAllNodesWithText("Jenis Uji: Escherichia Coli").assertCountEquals(2)
         composeRule.onNodeWithText("SELESAI").assertExists()
         composeRule.onAllNodesWithText("Draft SMKHP").assertCountEquals(0)
 

@@ -403,16 +403,19 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                 "Ambil LHU fisik di BPPMHKP Semarang"
             )
 
-            // Only documents whose status is in this list are received. A ticket moved to any
-            // other status, or deleted, drops out of the next snapshot for that collection.
+            // Only documents whose status is in this list, or is a lab test's per-test
+            // "Pengujian ..." step or "LHU Butuh Revisi", are kept. A ticket moved to any other
+            // status, or deleted, drops out of the next snapshot for that collection.
             val registration = db.collection(colName)
                 .whereEqualTo("uid", currentUid)
-                .whereIn("status", statusList)
                 .addSnapshotListener { snapshot, _ ->
                     if (snapshot != null) {
                         // Documents that cannot be mapped to Queue are skipped. The token is
                         // always taken from the document id.
-                        var queueList = snapshot.documents.mapNotNull { doc ->
+                        var queueList = snapshot.documents.filter { doc ->
+                            val status = doc.get("status")?.toString().orEmpty()
+                            status in statusList || status.startsWith("Pengujian") || status == "LHU Butuh Revisi"
+                        }.mapNotNull { doc ->
                             val q = doc.toObject(Queue::class.java)?.copy(token = doc.id)
                             if (colName == "LAB" || colName == "LabOc" || colName.startsWith("online")) {
                                 if (q?.token.isNullOrEmpty()) q?.copy(token = doc.id) else q
