@@ -53,6 +53,9 @@ class DraftScreenTest {
                 mapOf("uid" to user.uid, "lpp" to "$id-${user.nik}", "status" to status, "timestamp" to stamp, "namaSampel" to "Kakap $id", "selectedTests" to "Escherichia Coli")
             )
         }
+        db.collection("LabOc").document("OC-${user.nik}").set(
+            mapOf("uid" to user.uid, "lpp" to "OC-${user.nik}", "status" to "Menunggu Persetujuan", "timestamp" to stamp, "namaSampel" to "Udang Vaname Beku", "selectedTests" to "Coliform, Salmonella")
+        )
         // A finished lab test reaches the history cache typed "Laboratorium".
         db.collection("historyLab").document("H-${user.nik}").set(
             mapOf("uid" to user.uid, "status" to "Selesai", "timestamp" to stamp - 1000, "namaSampel" to "Bandeng")
@@ -83,10 +86,11 @@ class DraftScreenTest {
 
         filter("Lab")
         composeRule.onAllNodesWithText("Uji Sampel Umum").assertCountEquals(4)
-        for (status in listOf("MENUNGGU VERIFIKASI", "PENGUJIAN ESCHERICHIA COLI", "LHU BUTUH REVISI")) {
+        composeRule.onNodeWithText("Uji Sampel OC").assertExists()
+        for (status in listOf("MENUNGGU VERIFIKASI", "PENGUJIAN ESCHERICHIA COLI", "LHU BUTUH REVISI", "MENUNGGU PERSETUJUAN")) {
             composeRule.onNodeWithText(status).performScrollTo().performClick()
         }
-        listOf("Sampel: Udang", "Sampel: Kakap P", "Sampel: Kakap R").forEach { composeRule.onNodeWithText(it).assertExists() }
+        listOf("Sampel: Udang", "Sampel: Kakap P", "Sampel: Kakap R", "Sampel: Udang Vaname Beku", "Jenis Uji: Coliform, Salmonella").forEach { composeRule.onNodeWithText(it).assertExists() }
         composeRule.onAllNodesWithText("Jenis Uji: Escherichia Coli").assertCountEquals(2)
         composeRule.onNodeWithText("SELESAI").assertExists()
         composeRule.onAllNodesWithText("Draft SMKHP").assertCountEquals(0)

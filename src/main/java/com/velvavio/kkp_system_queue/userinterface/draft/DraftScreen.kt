@@ -86,26 +86,24 @@ fun DraftScreen(
     val localDrafts by viewModel.localDrafts
     val userProfile by authViewModel.userProfile
     val historyQueues by viewModel.historyQueues
-    val labUjiSampelList by viewModel.labUjiSampelList
 
     // remember is keyed on both source lists, so lab rows are rebuilt only when userQueues or
     // historyQueues changes, not when the filter changes. The two sources accept different type
     // strings: active queues match LAB, LabOc or Laboratorium, while history matches LAB, LabOc,
     // Laboratorium (how historyLab rows are stored), historyLab or historyOC.
-    val userLabTests = remember(userQueues, historyQueues, labUjiSampelList) {
-        // LabRegistrationOC keeps namaSampel and selectedTests in details; a LAB test keeps them
-        // at the document's top level, read from its labUjiSampelList summary. Missing ones become
-        // empty strings, so a card never receives null text; in this branch isOc is true only for
-        // the LabOc type.
+    val userLabTests = remember(userQueues, historyQueues) {
+        // namaSampel and selectedTests are read from details, where QueueViewModel also puts those
+        // a LAB or LabOc test keeps at its document's top level. Missing ones become empty
+        // strings, so a card never receives null text; in this branch isOc is true only for the
+        // LabOc type.
         val activeAndDrafted = userQueues.filter { 
             val type = it.type
             type == "LAB" || type == "LabOc" || type == "Laboratorium"
         }.map { queue ->
-            val summary = labUjiSampelList.find { it.lpp == queue.token }
             LabTestData(
                 lpp = queue.token,
-                namaSampel = queue.details["namaSampel"]?.toString() ?: summary?.namaSampel ?: "",
-                selectedTests = queue.details["selectedTests"]?.toString() ?: summary?.selectedTests ?: "",
+                namaSampel = queue.details["namaSampel"]?.toString() ?: "",
+                selectedTests = queue.details["selectedTests"]?.toString() ?: "",
                 status = queue.status,
                 timestamp = queue.timestamp,
                 isOc = queue.type == "LabOc",

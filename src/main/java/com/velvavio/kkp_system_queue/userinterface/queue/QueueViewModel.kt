@@ -35,6 +35,7 @@ import com.velvavio.kkp_system_queue.workers.QueueNotificationScheduler
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
 import com.google.firebase.firestore.AggregateSource
+import com.google.firebase.firestore.DocumentSnapshot
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
@@ -270,6 +271,15 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
+     * Maps a ticket document with its id as the token. A LAB or LabOc test booked through
+     * LabUjiSampelConfirmationScreen keeps namaSampel and selectedTests at the top level, where
+     * Queue has no field for them, so they join details unless details already holds them.
+     */
+    private fun DocumentSnapshot.toQueue(): Queue? = toObject(Queue::class.java)?.let { q ->
+        q.copy(token = id, details = listOf("namaSampel", "selectedTests").mapNotNull { key -> get(key)?.let { key to it } }.toMap() + q.details)
+    }
+
+    /**
      * Turns a form category label into the Firestore collection that holds its active tickets. An
      * unknown label is used unchanged as the collection name.
      */
@@ -416,7 +426,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                             val status = doc.get("status")?.toString().orEmpty()
                             status in statusList || status.startsWith("Pengujian") || status == "LHU Butuh Revisi"
                         }.mapNotNull { doc ->
-                            val q = doc.toObject(Queue::class.java)?.copy(token = doc.id)
+                            val q = doc.toQueue()
                             if (colName == "LAB" || colName == "LabOc" || colName.startsWith("online")) {
                                 if (q?.token.isNullOrEmpty()) q?.copy(token = doc.id) else q
                             } else {
@@ -645,7 +655,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                 // Applies the same token and default-type rules as the snapshot path in
                 // observeUserQueues, so both sources give comparable Queue objects.
                 val queueList = snapshot.documents.mapNotNull { doc ->
-                    val q = doc.toObject(Queue::class.java)?.copy(token = doc.id)
+                    val q = doc.toQueue()
                     if (colName == "LAB" || colName == "LabOc" || colName.startsWith("online")) {
                         if (q?.token.isNullOrEmpty()) q?.copy(token = doc.id) else q
                     } else {
