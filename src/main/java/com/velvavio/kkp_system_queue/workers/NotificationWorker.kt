@@ -150,14 +150,16 @@ class NotificationWorker(
         calendar.set(Calendar.HOUR_OF_DAY, 0)
         calendar.set(Calendar.MINUTE, 0)
         calendar.set(Calendar.SECOND, 0)
+        calendar.set(Calendar.MILLISECOND, 0)
         // Works in the device's local time zone. A run at 14:30 on any day gives a window from
-        // 00:00:00 to 23:59:59 on the next calendar day.
+        // 00:00:00.000 to 23:59:59.999 on the next calendar day.
         val tomorrowStart = calendar.timeInMillis
 
         // Set jam ke 23:59:59
         calendar.set(Calendar.HOUR_OF_DAY, 23)
         calendar.set(Calendar.MINUTE, 59)
         calendar.set(Calendar.SECOND, 59)
+        calendar.set(Calendar.MILLISECOND, 999)
         val tomorrowEnd = calendar.timeInMillis
 
         // 2. Query Firestore

@@ -79,10 +79,14 @@ class QueueNotificationWorker(
         }
 
         // Panggil fungsi untuk mengambil data dari database
-        val queueDetails = getQueueDetailsFromDatabase(queueId, category)
+        // A read error asks WorkManager for another try and keeps the schedule.
+        val queueDetails = try {
+            getQueueDetailsFromDatabase(queueId, category)
+        } catch (e: Exception) {
+            return Result.retry()
+        }
         /**
-         * A read error also returns null, so it stops the schedule in the same way as a document
-         * that is really gone.
+         * Only a document that is really gone, or has no details map, stops the schedule.
          */
         if (queueDetails == null) {
             Log.e(TAG, "Gagal: Data antrian tidak ditemukan di Firestore untuk ID $queueId di collection yang benar")
@@ -112,7 +116,7 @@ class QueueNotificationWorker(
 
         /**
          * Only the first matching branch runs, so the order matters. An active queue with 30
-         * minutes left gets the H0 notice, not the Active one. An expired queue that is active
+         * minutes left skips the H0 notice and gets the Active one. An expired queue that is active
          * matches the first branch, sends nothing and keeps its scheduled work.
          */
         when {
@@ -125,9 +129,9 @@ class QueueNotificationWorker(
                     // Kalau belum aktif DAN waktu habis -> HANGUS
                     Log.d(TAG, "Antrian belum aktif dan expired. Menghapus antrian...")
 
-                    // If the delete fails, the error is only logged, and the notice and cancel
-                    // still happen.
-                    deleteQueue(queueId, category)
+                    // If the delete fails, the error is logged and the run is tried again later,
+                    // with no notice and the schedule kept.
+                    if (!deleteQueue(queueId, category)) return Result.retry()
 
                     NotificationHelper.showNotification(
                         appContext,
@@ -141,10 +145,11 @@ class QueueNotificationWorker(
 
                 // Logic lain (H-0, H-1, Active) hanya dijalankan jika TIDAK expired (masih ada waktu)
             }
-            // The deadline is less than two hours away, or it passed by no more than the
-            // one-minute grace. For example, at 9:00 with a deadline of 10:30, 11:00 is after
-            // 10:30, so this branch runs.
-            queueDetails.qrDeadline != null && now.plus(2, ChronoUnit.HOURS).isAfter(queueDetails.qrDeadline) -> {
+            // The queue is not active and its deadline is less than two hours away, or it passed
+            // by no more than the one-minute grace. For example, at 9:00 with a deadline of 10:30,
+            // 11:00 is after 10:30, so this branch runs.
+            !queueDetails.status.toString().equals("active", ignoreCase = true) &&
+                queueDetails.qrDeadline != null && now.plus(2, ChronoUnit.HOURS).isAfter(queueDetails.qrDeadline) -> {
                 Log.d(TAG, "Kondisi: H-0 (Kurang dari 2 jam)")
                 if (!queueDetails.isH0NotifSent) {
                     NotificationHelper.showNotification(appContext, "Segera Hadir!", "Antrian Anda akan berakhir dalam kurang dari 2 jam.", notificationIdBase + NOTIF_TYPE_H0)
@@ -197,13 +202,15 @@ class QueueNotificationWorker(
         }
     }
 
-    private suspend fun deleteQueue(queueId: String, category: String) {
+    private suspend fun deleteQueue(queueId: String, category: String): Boolean {
         val collectionName = getCollectionName(category)
-        try {
+        return try {
             firestore.collection(collectionName).document(queueId).delete().await()
             Log.d(TAG, "Sukses menghapus dokumen antrian: $queueId dari $collectionName")
+            true
         } catch (e: Exception) {
             Log.e(TAG, "Gagal menghapus dokumen antrian: $queueId dari $collectionName", e)
+            false
         }
     }
 
@@ -266,10 +273,10 @@ class QueueNotificationWorker(
                 null
             }
         } catch (e: Exception) {
-            // Any exception, including a failed cast or network error, is logged and turned into
-            // null for doWork.
+            // Any exception, including a failed cast or network error, is logged and passed on
+            // to doWork.
             Log.e(TAG, "Error saat fetch data queue: ${e.message}", e)
-            null
+            throw e
         }
     }
 }

@@ -126,6 +126,13 @@ class WalkInQueueTest {
     }
 
     @Test
+    fun firstTicketsOfTwoDaysAreBothKept() {
+        val first = bookCs(2032, 3, 8)
+        bookCs(2032, 3, 9)
+        assertEquals("08/03/2032", (db.collection("CustomerService").document(first).get().result.get("details") as Map<*, *>)["tanggal"])
+    }
+
+    @Test
     fun finishedTicketMovesToHistoryAndIsRated() {
         open(Screen.Queue.route)
         val token = "C-9${(100..999).random()}"

@@ -17,6 +17,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.velvavio.kkp_system_queue.TestApp
 import com.velvavio.kkp_system_queue.userinterface.queue.QueueViewModel
+import java.time.Duration
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.Executor
@@ -72,11 +73,14 @@ class WorkersTest {
     fun queueWorkerWarnsOfNearAppointmentAndOfACallOnce() {
         ticket("SMKHP", "A-$run", "inactive", System.currentTimeMillis() + hour)
         ticket("CustomerService", "C-$run", "active", System.currentTimeMillis() + 3 * hour)
+        ticket("CustomerService", "B-$run", "active", System.currentTimeMillis() + hour)
 
         runQueueWorker("A-$run", "SMKHP")
         runQueueWorker("C-$run", "Customer Service")
+        runQueueWorker("B-$run", "Customer Service")
 
         assertEquals(listOf(
+            "Giliran Anda!: Antrian 7 sekarang dipanggil. Silakan menuju loket.",
             "Giliran Anda!: Antrian 7 sekarang dipanggil. Silakan menuju loket.",
             "Segera Hadir!: Antrian Anda akan berakhir dalam kurang dari 2 jam."
         ), notices())
@@ -118,6 +122,8 @@ class WorkersTest {
         ticket("SMKHP", "A-$run", "inactive", System.currentTimeMillis() - hour, uid)
         ticket("CustomerService", "C-$run", "inactive", System.currentTimeMillis() - hour, uid)
         ticket("CustomerService", "D-$run", "inactive", tomorrowNoon, uid)
+        val tomorrowMidnight = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1); listOf(Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND).forEach { set(it, 0) } }.timeInMillis
+        ticket("SMKHP", "E-$run", "inactive", tomorrowMidnight, uid)
         ticket("SMKHP", "B-$run", "inactive", System.currentTimeMillis() - hour, uid = "someone-else-$run")
 
         runBlocking { NotificationWorker(app, params()).doWork() }
@@ -126,8 +132,22 @@ class WorkersTest {
         assertTrue(exists("CustomerService", "D-$run") && exists("SMKHP", "B-$run"))
         assertEquals(listOf(
             "2 Antrian Hangus: Antrian Anda telah otomatis dihapus karena melewati batas waktu (deadline).",
-            "Pengingat Antrian Besok: Anda memiliki 1 antrian yang perlu diaktivasi besok."
+            "Pengingat Antrian Besok: Anda memiliki 2 antrian yang perlu diaktivasi besok."
         ), notices())
+    }
+
+    @Test
+    fun viewModelRemovesAnExpiredTicketButNeverALabTicket() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("expiry-$run@example.com", "secret1")
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        ticket("SMKHP", "A-$run", "inactive", System.currentTimeMillis() - hour, uid)
+        db.collection("LAB").document("B-$run").set(mapOf("uid" to uid, "type" to "Laboratorium", "status" to "inactive",
+            "details" to mapOf("deadline" to System.currentTimeMillis() - hour)))
+        QueueViewModel(app)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+
+        assertFalse(exists("SMKHP", "A-$run"))
+        assertTrue(exists("LAB", "B-$run"))
     }
 
     @Test

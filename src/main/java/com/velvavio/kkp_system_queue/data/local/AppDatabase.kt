@@ -7,11 +7,13 @@
 package com.velvavio.kkp_system_queue.data.local
 
 import android.content.Context
+import android.util.Base64
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import net.zetetic.database.sqlcipher.SupportOpenHelperFactory
+import java.security.SecureRandom
 
 @Database(entities = [DraftEntity::class, UserProfileEntity::class, HistoryEntity::class], version = 5, exportSchema = false)
 @TypeConverters(Converters::class)
@@ -25,8 +27,9 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             // Returns the cached instance without locking; otherwise the build runs while holding
-            // the companion object's monitor.
+            // the companion object's monitor, unless a thread that held it first has built one.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val dbName = "kkp_queue_database"
                 
                 // Ensure SQLCipher lib is loaded
@@ -38,7 +41,11 @@ abstract class AppDatabase : RoomDatabase() {
                     android.util.Log.e("AppDatabase", "Failed to load sqlcipher library", e)
                 }
 
-                val passphrase = "YOUR_DATABASE_PASSPHRASE".toByteArray()
+                // Each install makes its own random key once and keeps it in its private settings.
+                val prefs = context.getSharedPreferences("kkp_queue_database_key", Context.MODE_PRIVATE)
+                val passphrase = Base64.decode(prefs.getString("key", null) ?: Base64.encodeToString(
+                    ByteArray(32).also { SecureRandom().nextBytes(it) }, Base64.NO_WRAP
+                ).also { prefs.edit().putString("key", it).commit() }, Base64.NO_WRAP)
                 val factory = SupportOpenHelperFactory(passphrase)
                 
                 // Schema changes drop and recreate the database

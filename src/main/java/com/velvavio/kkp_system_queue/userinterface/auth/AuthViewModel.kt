@@ -326,7 +326,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                         } else {
                             _authState.value = AuthState.Error("Profil terupdate, tapi gagal ganti password: ${passwordTask.exception?.localizedMessage}")
                         }
-                    }
+                    } ?: run { _authState.value = AuthState.Error("Profil terupdate, tapi gagal ganti password") }
                 } else {
                     _authState.value = AuthState.Success("Profil berhasil diperbarui")
                 }

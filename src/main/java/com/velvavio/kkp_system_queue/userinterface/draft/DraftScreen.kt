@@ -165,7 +165,7 @@ fun DraftScreen(
     val onlineQueues = allQueues.filter { queue -> queue.details.containsKey("typeOnline") }
     
     // Filter kolom Aktif: Buang antrean Selesai yang sudah dirating
-    val regularQueues = allQueues.filter { queue -> !queue.details.containsKey("typeOnline") }
+    val regularQueues = allQueues.filter { queue -> !queue.details.containsKey("typeOnline") && !(queue.status == "Selesai" && queue.rating != 0) }
     // A lab test is hidden only when it is both Selesai and already rated. A Selesai test with
     // rating 0 stays so its card can offer the rating action, and any other status is shown
     // whatever its rating.

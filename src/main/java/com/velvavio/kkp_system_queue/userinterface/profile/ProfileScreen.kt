@@ -666,14 +666,14 @@ fun AjuInfoCard(ajuItem: NoAjuItem, onChangeAjuClicked: () -> Unit) {
                     Text("Nomor Aju Kedaluwarsa", fontWeight = FontWeight.Bold, color = textColor)
                 }
             } else if (isAjuExpiringSoon) {
-                // The label adds one to the truncated day count. With 3.5 days left, days is 3 and
-                // the text reads "Akan berakhir dalam 4 hari"; 0 days reads "hari ini" and 1 day
-                // reads "besok".
+                // The label shows the truncated day count. With 3.5 days left, days is 3 and the
+                // text reads "Akan berakhir dalam 3 hari"; 0 days reads "hari ini" and 1 day reads
+                // "besok".
                 val text = when {
                     daysUntilExpiration < 0 -> "Nomor Aju Kedaluwarsa"
                     daysUntilExpiration == 0L -> "Akan berakhir hari ini"
                     daysUntilExpiration == 1L -> "Akan berakhir besok"
-                    else -> "Akan berakhir dalam ${daysUntilExpiration + 1} hari"
+                    else -> "Akan berakhir dalam $daysUntilExpiration hari"
 
                 }
                 Row(modifier = Modifier.padding(bottom = 8.dp), verticalAlignment = Alignment.CenterVertically) {

@@ -220,7 +220,7 @@ fun LabUjiSampelConfirmationScreen(
                             // applied on the client.
                             db.collection("LAB").whereEqualTo("uid", userId).get().addOnSuccessListener { snapshot ->
                                 // The new ticket continues after the highest numeric suffix already used for this NPP
-                                val registrations = snapshot.documents.filter { it.id.startsWith(nppForUser) }
+                                val registrations = snapshot.documents.filter { it.id.startsWith("$nppForUser-") }
                                 // Example: NPP "A-7" with ids "A-7-01" and "A-7-03" gives suffixes
                                 // 1 and 3, so the next number is 4 and the id is "A-7-04".
                                 // Non-numeric suffixes are dropped, and with none left the number

@@ -46,6 +46,9 @@ class LhuPreviewActions(
                             Toast.makeText(context, "LHU Disetujui", Toast.LENGTH_SHORT).show()
                             navController.popBackStack()
                         }
+                        .addOnFailureListener {
+                            Toast.makeText(context, "Gagal memperbarui status", Toast.LENGTH_SHORT).show()
+                        }
                 } },
                 modifier = Modifier
                     .padding(end = 8.dp)

@@ -95,6 +95,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
     private val userQueueListeners = mutableListOf<ListenerRegistration>()
     private val historyQueueListeners = mutableListOf<ListenerRegistration>()
     private var notificationListener: ListenerRegistration? = null
+    private var queueLimitsListener: ListenerRegistration? = null
 
     // UI States
     internal val _queueState = mutableStateOf<QueueState>(QueueState.Idle)
@@ -183,7 +184,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
      * previous map in place.
      */
     private fun observeQueueLimits() {
-        db.collection("metadata").document("queue_settings")
+        queueLimitsListener = db.collection("metadata").document("queue_settings")
             .addSnapshotListener { snapshot, _ ->
                 if (snapshot != null && snapshot.exists()) {
                     val limits = mutableMapOf<String, Long>()
@@ -708,7 +709,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
             if (!q.status.toString().equals("active", true) && !q.status.toString().equals("selesai", true)) {
                 // Only tickets that are neither active nor finished (compared without case) are
                 // candidates, and lab tickets never expire here.
-                if (q.type != "LAB" && q.type != "LabOc") {
+                if (q.type != "LAB" && q.type != "LabOc" && q.type != "Laboratorium") {
                     var deadline = 0L
 
                     // 1. Cek gabungan tanggal + jam (Prioritas utama)
@@ -948,10 +949,11 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                     else -> category.take(1).uppercase()
                 }
 
-                // Example: if the counter was 9, nextNo is 10, the padded part is "010", and an
-                // SMKHP ticket becomes "A-010". Numbers of 1000 or more keep all their digits.
+                // Example: if the counter of 07/03/2031 was 9, nextNo is 10, the padded part is
+                // "010", and an SMKHP ticket becomes "A-20310307-010". The day keeps the first
+                // tickets of two days apart. Numbers of 1000 or more keep all their digits.
                 // Labels outside the list take their own first letter, upper-cased.
-                val finalToken = "$prefix-$numericPart"
+                val finalToken = "$prefix-$formattedDate-$numericPart"
                 // The counter is already incremented at this point, so if this write fails the
                 // number is used up and never handed out.
                 saveQueueToFirestore(finalToken, category, details, currentUser, nextNo, effectiveProfile, originalDraftToken, collectionName)
@@ -993,10 +995,10 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                     val nextNumber = lastNumber + 1L
                     transaction.set(counterRef, mapOf("count" to nextNumber, "date" to todayDate))
 
-                    // Example: counter at 41 gives 42, "042" and the token "A-042", which is also
-                    // the document id.
+                    // Example: counter at 41 on 07/03/2031 gives 42, "042" and the token
+                    // "A-20310307-042", which is also the document id.
                     val formattedNo = nextNumber.toString().padStart(3, '0')
-                    val token = "A-$formattedNo"
+                    val token = "A-$todayDate-$formattedNo"
                     val typeOnline = "SMKHP Online"
                     val now = System.currentTimeMillis()
                     // Identity fields are written under several key spellings, and the visit data
@@ -1083,9 +1085,10 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                     val nextNumber = lastNumber + 1L
                     transaction.set(counterRef, mapOf("count" to nextNumber, "date" to todayDate))
 
-                    // Example: counter at 0 or missing gives 1, "001" and the token "C-001".
+                    // Example: counter at 0 or missing on 07/03/2031 gives 1, "001" and the token
+                    // "C-20310307-001".
                     val numericPart = nextNumber.toString().padStart(3, '0')
-                    val token = "C-$numericPart"
+                    val token = "C-$todayDate-$numericPart"
                     val now = System.currentTimeMillis()
 
                     val queueData = hashMapOf<String, Any?>(
@@ -1439,9 +1442,10 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
 
     /**
      * Copies a ticket's data into its history collection as finished, then deletes the active
-     * document. Null data does nothing, and onComplete is not called.
+     * document. Null data does nothing, and onComplete is not called; a failed history write calls
+     * onFailure instead.
      */
-    fun moveToHistory(token: String, category: String, data: Map<String, Any?>?, onComplete: (() -> Unit)? = null) {
+    fun moveToHistory(token: String, category: String, data: Map<String, Any?>?, onFailure: (() -> Unit)? = null, onComplete: (() -> Unit)? = null) {
 
         if (data == null) return
 
@@ -1475,6 +1479,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                 QueueNotificationScheduler.cancelAllWork(getApplication(), token)
                 onComplete?.invoke()
             }
+            .addOnFailureListener { onFailure?.invoke() }
     }
 
     /**
@@ -1517,7 +1522,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                     db.collection(activeCollectionName).document(token).update(finalData)
                         .addOnSuccessListener {
                             // Kemudian pindahkan ke history
-                            moveToHistory(token, category, doc.data?.plus(finalData)) {
+                            moveToHistory(token, category, doc.data?.plus(finalData), { onComplete(false) }) {
                                 onComplete(true)
                             }
                         }
@@ -1576,5 +1581,6 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
         stopObservingHistoryQueues()
         labListener?.remove()
         notificationListener?.remove()
+        queueLimitsListener?.remove()
     }
 }

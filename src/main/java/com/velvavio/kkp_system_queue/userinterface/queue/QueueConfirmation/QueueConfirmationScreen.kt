@@ -102,8 +102,9 @@ fun QueueConfirmationScreen(
                 decodedCategory.contains("CS", ignoreCase = true) -> "C"
             else -> "Q"
         }
-        // Only digit characters are kept, so a value like "Q-20240512" gives "20240512".
-        val digits = queueNumber.filter { it.isDigit() }
+        // Only the digit characters after the last '-' are kept, so a value like "Q-20240512"
+        // gives "20240512" and a ticket "A-20310307-007" gives its number "007".
+        val digits = queueNumber.substringAfterLast('-').filter { it.isDigit() }
         // Longer runs keep their last four digits ("20240512" becomes "0512"). Shorter runs are
         // left-padded with zeros ("7" becomes "0007", no digits becomes "0000"), so a prefix of
         // "A" gives "A0512" or "A0007".
