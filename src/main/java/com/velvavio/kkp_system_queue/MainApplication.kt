@@ -29,7 +29,7 @@ open class MainApplication : Application() {
         // zero.
         WorkManager.getInstance(applicationContext)
             .enqueueUniquePeriodicWork(
-                "InactiveQueueNotificationWorker",
+                NotificationWorker.WORK_NAME,
                 ExistingPeriodicWorkPolicy.KEEP, // Prevents duplicate work from being scheduled
                 repeatingRequest
             )

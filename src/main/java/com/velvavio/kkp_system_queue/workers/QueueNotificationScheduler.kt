@@ -24,8 +24,8 @@ object QueueNotificationScheduler {
      */
     fun schedulePeriodicWork(context: Context, queueId: String, category: String) {
         val inputData = Data.Builder()
-            .putString("key_queue_id", queueId)
-            .putString("key_queue_category", category)
+            .putString(QueueNotificationWorker.KEY_QUEUE_ID, queueId)
+            .putString(QueueNotificationWorker.KEY_QUEUE_CATEGORY, category)
             .build()
 
         // Fifteen minutes is the shortest interval WorkManager accepts for periodic work.
@@ -46,8 +46,8 @@ object QueueNotificationScheduler {
 
     fun testNotificationImmediately(context: Context, queueId: String, category: String) {
         val inputData = Data.Builder()
-            .putString("key_queue_id", queueId)
-            .putString("key_queue_category", category)
+            .putString(QueueNotificationWorker.KEY_QUEUE_ID, queueId)
+            .putString(QueueNotificationWorker.KEY_QUEUE_CATEGORY, category)
             .build()
 
         // OneTimeWorkRequest: Jalankan sekali saja, langsung sekarang
