@@ -27,7 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavController
-import com.velvavio.kkp_system_queue.userinterface.queue.LhuPreviewNavIcon
+import com.velvavio.kkp_system_queue.userinterface.queue.BackNavIcon
 
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
@@ -47,7 +47,7 @@ fun LabTariffScreen(navController: NavController) {
             CenterAlignedTopAppBar(
                 title = { Text("Tarif Pengujian LAB", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
-                    LhuPreviewNavIcon(navController).Content()
+                    BackNavIcon(navController).Content()
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = Color.White)
             )

@@ -4,7 +4,7 @@
  * questionCategories(), then turns it into one LazyColumn: a header row for each category, followed by one
  * QuestionCard for each of that category's questions. Each QuestionCard keeps its own expanded
  * flag, so cards open and close independently of one another. The top bar hands the NavController
- * to LhuPreviewNavIcon, and nothing else on the screen uses navigation.
+ * to BackNavIcon, and nothing else on the screen uses navigation.
  */
 package com.velvavio.kkp_system_queue.userinterface.questions
 
@@ -48,7 +48,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
-import com.velvavio.kkp_system_queue.userinterface.queue.LhuPreviewNavIcon
+import com.velvavio.kkp_system_queue.userinterface.queue.BackNavIcon
 
 /**
  * The FAQ data, shared by QuestionsScreen and AllQuestionsScreen.
@@ -57,7 +57,7 @@ internal fun questionCategories(): List<QuestionCategory> {
     // A plain local list with no remember, so the whole structure is rebuilt on every call. Its
     // order is the display order. Six categories hold 3, 3, 4, 2, 3 and 3 questions, so
     // AllQuestionsScreen emits 1 spacer, 6 headers, 18 cards and 1 spacer, which is 26 lazy items.
-    val questionCategories = listOf(
+    return listOf(
         QuestionCategory(
             category = "Akun & Profil",
             questions = listOf(
@@ -161,7 +161,6 @@ internal fun questionCategories(): List<QuestionCategory> {
             )
         )
     )
-    return questionCategories
 }
 
 /**
@@ -181,7 +180,7 @@ fun AllQuestionsScreen(navController: NavController) {
             CenterAlignedTopAppBar(
                 title = { Text("Daftar Pertanyaan", fontWeight = FontWeight.Bold) },
                 navigationIcon = {
-                    LhuPreviewNavIcon(navController).Content()
+                    BackNavIcon(navController).Content()
                 },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                     containerColor = Color.White,

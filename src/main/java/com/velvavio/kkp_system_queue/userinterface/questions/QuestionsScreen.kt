@@ -27,7 +27,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.velvavio.kkp_system_queue.navigation.Screen
-import com.velvavio.kkp_system_queue.userinterface.queue.LhuPreviewNavIcon
+import com.velvavio.kkp_system_queue.userinterface.queue.BackNavIcon
 
 @Composable
 @OptIn(ExperimentalMaterial3Api::class)
@@ -38,7 +38,7 @@ fun QuestionsScreen(navController: NavController) {
         topBar = {
             CenterAlignedTopAppBar(
                 title = { Text("Bantuan", fontWeight = FontWeight.Bold) },
-                navigationIcon = { LhuPreviewNavIcon(navController).Content() },
+                navigationIcon = { BackNavIcon(navController).Content() },
                 colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                     containerColor = Color.White,
                     navigationIconContentColor = Color.Black,

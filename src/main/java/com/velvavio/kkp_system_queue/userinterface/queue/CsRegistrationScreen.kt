@@ -153,7 +153,7 @@ fun CsRegistrationScreen(
             onDismissRequest = { showConfirmDialog = false },
             confirmButton = {
                 // SIMPAN saves (or, with a token, updates) the local draft; KIRIM books the slot.
-                CsRegistrationScreen5(draftToken, queueViewModel, authViewModel.userProfile, context, calendar, showConfirmDialogState, keluhanState, tanggalUIState, jamState)()
+                CsConfirmDialogButtons(draftToken, queueViewModel, authViewModel.userProfile, context, calendar, showConfirmDialogState, keluhanState, tanggalUIState, jamState)()
             },
             title = { Text("Konfirmasi Pendaftaran", fontWeight = FontWeight.Bold) },
             text = {
@@ -171,7 +171,7 @@ fun CsRegistrationScreen(
     if (showErrorDialog) {
         AlertDialog(
             onDismissRequest = { showErrorDialog = false },
-            confirmButton = { Button(onClick = { showErrorDialog = false }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))) { Text("OK", color = Color.White) } },
+            confirmButton = { Button(onClick = { showErrorDialog = false }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)) { Text("OK", color = Color.White) } },
             title = { Text("Pendaftaran Gagal", fontWeight = FontWeight.Bold) },
             text = { Text(dialogErrorMessage) },
             containerColor = Color.White, shape = RoundedCornerShape(24.dp)
@@ -214,7 +214,7 @@ fun CsRegistrationScreen(
 
             Text("Keluhan :", color = Color.Black, fontSize = 16.sp, fontWeight = FontWeight.Bold)
             Spacer(modifier = Modifier.height(8.dp))
-            OutlinedTextField(value = keluhan, onValueChange = { keluhan = it }, modifier = Modifier.fillMaxWidth().height(180.dp), placeholder = { Text("Tuliskan keluhan Anda", color = Color.Gray) }, leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null, tint = Color.Gray) }, shape = RoundedCornerShape(12.dp), colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.Black, unfocusedTextColor = Color.Black, focusedBorderColor = Color(0xFF2057A6), unfocusedBorderColor = Color.LightGray))
+            OutlinedTextField(value = keluhan, onValueChange = { keluhan = it }, modifier = Modifier.fillMaxWidth().height(180.dp), placeholder = { Text("Tuliskan keluhan Anda", color = Color.Gray) }, leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null, tint = Color.Gray) }, shape = RoundedCornerShape(12.dp), colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.Black, unfocusedTextColor = Color.Black, focusedBorderColor = ColorBlueSea, unfocusedBorderColor = Color.LightGray))
 
             Spacer(modifier = Modifier.height(16.dp))
 
@@ -247,7 +247,7 @@ fun CsRegistrationScreen(
             // While a request is in progress a spinner replaces the button, so no second
             // submission can start.
             if (queueState is QueueState.Loading) {
-                Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = Color(0xFF2057A6)) }
+                Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = ColorBlueSea) }
             } else {
                 Button(
                     onClick = {
@@ -266,7 +266,7 @@ fun CsRegistrationScreen(
                     enabled = keluhan.isNotBlank() && tanggalUI.isNotBlank() && jam.isNotBlank() && !isQuotaFull, // Cegah klik jika penuh
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     shape = RoundedCornerShape(26.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6), disabledContainerColor = Color(0xFFB0BEC5))
+                    colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea, disabledContainerColor = Color(0xFFB0BEC5))
                 ) {
                     // When the quota is full the button stays disabled and its label changes, so
                     // the user sees why.
@@ -292,7 +292,7 @@ fun CsBottomNavigation(navController: NavController) {
         // Read once per composition of the bar. Each tap calls `navigate` with no back-stack
         // options.
         val currentRoute = navController.currentDestination?.route
-        val navItemColors = NavigationBarItemDefaults.colors(selectedIconColor = Color(0xFF2057A6), selectedTextColor = Color(0xFF2057A6), indicatorColor = Color(0xFFD1E4FF), unselectedIconColor = Color.Gray, unselectedTextColor = Color.Gray)
+        val navItemColors = NavigationBarItemDefaults.colors(selectedIconColor = ColorBlueSea, selectedTextColor = ColorBlueSea, indicatorColor = Color(0xFFD1E4FF), unselectedIconColor = Color.Gray, unselectedTextColor = Color.Gray)
 
         NavigationBarItem(selected = currentRoute == Screen.Dashboard.route, onClick = { navController.navigate(Screen.Dashboard.route) }, icon = { Icon(Icons.Default.Home, "Dashboard") }, label = { Text("Dashboard") }, alwaysShowLabel = true, colors = navItemColors)
         // Always shown as selected and does nothing when tapped, marking the screen that hosts

@@ -134,7 +134,7 @@ fun LabUjiSampelProgressScreen(navController: NavController, lpp: String, isOc: 
         topBar = {
             TopAppBar(
                 title = { TopBarTitle() },
-                navigationIcon = { LhuPreviewNavIcon(navController).Content() },
+                navigationIcon = { BackNavIcon(navController).Content() },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
             )
         },

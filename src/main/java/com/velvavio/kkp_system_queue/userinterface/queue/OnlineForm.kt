@@ -84,7 +84,7 @@ internal fun OnlineForm(
     Scaffold(
         bottomBar = {
             NavigationBar(containerColor = Color.White, tonalElevation = 8.dp) {
-                with(OnlineCsNavigationBarContent(navController)) { Content() }
+                with(OnlineNavigationBarContent(navController)) { Content() }
             }
         }
     ) { paddingValues ->
@@ -103,7 +103,7 @@ internal fun OnlineForm(
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
             ) {
-                with(OnlineCsButtonLabel(isFormValid, queueViewModel.queueState)) { Label() }
+                with(OnlineFormButtonLabel(isFormValid, queueViewModel.queueState)) { Label() }
             }
             Spacer(modifier = Modifier.height(24.dp))
         }

@@ -138,7 +138,7 @@ fun OnlineProcessScreen(
     Scaffold(
         bottomBar = {
             NavigationBar(containerColor = Color.White, tonalElevation = 8.dp) {
-                with(OnlineCsNavigationBarContent(navController)) { Content() }
+                with(OnlineNavigationBarContent(navController)) { Content() }
             }
         }
     ) { paddingValues ->
@@ -184,9 +184,8 @@ fun OnlineProcessScreen(
                         horizontalAlignment = Alignment.CenterHorizontally,
                         verticalArrangement = Arrangement.spacedBy(8.dp)
                     ) {
-                        val dataNo = noAju
                         Text("Nomor Tiket", fontSize = 14.sp, color = Color.Gray, fontWeight = FontWeight.Medium, modifier = Modifier.alpha(0.95f))
-                        Text(dataNo, fontSize = 24.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.ExtraBold, color = Color(0xFF1E293B), modifier = Modifier.alpha(0.95f))
+                        Text(noAju, fontSize = 24.sp, fontFamily = FontFamily.Monospace, fontWeight = FontWeight.ExtraBold, color = Color(0xFF1E293B), modifier = Modifier.alpha(0.95f))
                         // Falls back to the current time while queue data has not arrived yet.
                         val tanggalData = queueData?.timestamp ?: System.currentTimeMillis()
                         val dateStr = if (tanggalData > 0L) {

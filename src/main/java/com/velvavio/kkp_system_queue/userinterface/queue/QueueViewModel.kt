@@ -256,10 +256,10 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
         lastActiveCountFetch = now
 
         try {
-            val smkhp = db.collection("SMKHP").whereEqualTo("status", "active").count().get(com.google.firebase.firestore.AggregateSource.SERVER).await().count
-            val lab = db.collection("LAB").whereEqualTo("status", "active").count().get(com.google.firebase.firestore.AggregateSource.SERVER).await().count
-            val cs = db.collection("CustomerService").whereEqualTo("status", "active").count().get(com.google.firebase.firestore.AggregateSource.SERVER).await().count
-            val labOc = db.collection("LabOc").whereEqualTo("status", "active").count().get(com.google.firebase.firestore.AggregateSource.SERVER).await().count
+            val smkhp = db.collection("SMKHP").whereEqualTo("status", "active").count().get(AggregateSource.SERVER).await().count
+            val lab = db.collection("LAB").whereEqualTo("status", "active").count().get(AggregateSource.SERVER).await().count
+            val cs = db.collection("CustomerService").whereEqualTo("status", "active").count().get(AggregateSource.SERVER).await().count
+            val labOc = db.collection("LabOc").whereEqualTo("status", "active").count().get(AggregateSource.SERVER).await().count
             // The online collections are not part of this total.
             val total = smkhp + lab + cs + labOc
             _activeCount.intValue = total.toInt()
@@ -844,7 +844,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
                 val deletionTime = deadline + bufferMillis
 
                 if (deadline > 0 && now > deletionTime) {
-                    Log.d("QueueViewModel", "DELETE EXPIRED DRAFT (+${1} min buffer): ${draft.token}")
+                    Log.d("QueueViewModel", "DELETE EXPIRED DRAFT (+1 min buffer): ${draft.token}")
 
                     // Tampilkan notifikasi sebelum menghapus
                     NotificationHelper.showNotification(
@@ -887,7 +887,7 @@ class QueueViewModel(application: Application) : AndroidViewModel(application) {
         // carries the draft flag with an empty time and a zero deadline.
         if (isDraft) {
             viewModelScope.launch {
-                saveQueueToken(details, token, currentUser, category)
+                saveDraft(details, token, currentUser, category)
             }
         } else {
             // Without a loaded profile the ticket still gets a name and an email from the Firebase

@@ -293,7 +293,7 @@ fun SmkhpRegistrationScreen(
                             )
                         },
                         modifier = Modifier.weight(1f),
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                        colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
                     ) {
                         Text("Lanjutkan", textAlign = TextAlign.Center, style = MaterialTheme.typography.labelMedium.copy(fontWeight = FontWeight.Bold))
                     }
@@ -312,7 +312,7 @@ fun SmkhpRegistrationScreen(
             title = { Text("Pendaftaran SMKHP Perlu Dibuat") },
             text = { Text("Sepertinya Anda belum memiliki SMKHP untuk No. Aju ini. Apakah Anda ingin membuat pendaftaran SMKHP terlebih dahulu?") },
             confirmButton = {
-                TextButton(onClick = { showNoAjuFoundDialog = false; navController.navigate(Screen.CsRegistration.createRoute()) }) { Text("Buat SMKHP", color = Color(0xFF2057A6)) }
+                TextButton(onClick = { showNoAjuFoundDialog = false; navController.navigate(Screen.CsRegistration.createRoute()) }) { Text("Buat SMKHP", color = ColorBlueSea) }
             },
             dismissButton = { TextButton(onClick = { showNoAjuFoundDialog = false }) { Text("Batal", color = Color.Gray) } },
             shape = RoundedCornerShape(16.dp),
@@ -328,7 +328,7 @@ fun SmkhpRegistrationScreen(
             title = { Text("Data Diperlukan") },
             text = { Text("Lengkapi data NPWP di profil Anda untuk melanjutkan.") },
             confirmButton = {
-                TextButton(onClick = { showFillDataDialog = false; navController.navigate(Screen.AccountSettings.route) }) { Text("Ke Pengaturan", color = Color(0xFF2057A6)) }
+                TextButton(onClick = { showFillDataDialog = false; navController.navigate(Screen.AccountSettings.route) }) { Text("Ke Pengaturan", color = ColorBlueSea) }
             },
             dismissButton = { TextButton(onClick = { showFillDataDialog = false }) { Text("Nanti", color = Color.Gray) } },
             shape = RoundedCornerShape(16.dp),
@@ -344,7 +344,7 @@ fun SmkhpRegistrationScreen(
             title = { Text("Perlu Pendaftaran CS") },
             text = { Text("Untuk registrasi eksportir kopi, Anda wajib memiliki NPWP dan Custom Service terlebih dahulu.") },
             confirmButton = {
-                TextButton(onClick = { showWarningDialog = false; navController.navigate(Screen.CsRegistration.createRoute()) }) { Text("Lanjutkan", color = Color(0xFF2057A6)) }
+                TextButton(onClick = { showWarningDialog = false; navController.navigate(Screen.CsRegistration.createRoute()) }) { Text("Lanjutkan", color = ColorBlueSea) }
             },
             dismissButton = { TextButton(onClick = { showWarningDialog = false }) { Text("Kembali", color = Color.Gray) } },
             shape = RoundedCornerShape(16.dp),
@@ -362,7 +362,7 @@ fun SmkhpRegistrationScreen(
             confirmButton = {
                 Button(
                     onClick = { showErrorDialog = false },
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6)),
+                    colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea),
                     modifier = Modifier.fillMaxWidth()
                 ) { Text("Pilih Ulang Jam") }
             },
@@ -431,7 +431,7 @@ fun SmkhpRegistrationScreen(
                 leadingIcon = { Icon(Icons.Default.Edit, contentDescription = null) },
                 shape = RoundedCornerShape(10.dp),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = Color(0xFF2057A6),
+                    focusedBorderColor = ColorBlueSea,
                     unfocusedBorderColor = Color.LightGray
                 )
             )
@@ -445,12 +445,12 @@ fun SmkhpRegistrationScreen(
             // starts "05/03/".
             val datePickerDialog = DatePickerDialog(context, { _, y, m, d ->
                 calendar.set(y, m, d)
-                val sdf = Locale.getDefault()
-                tanggalUI = String.format(sdf, "%02d/%02d/%04d", d, m + 1, y)
-                tanggalData = String.format(sdf, "%02d%02d%04d", d, m + 1, y)
+                val locale = Locale.getDefault()
+                tanggalUI = String.format(locale, "%02d/%02d/%04d", d, m + 1, y)
+                tanggalData = String.format(locale, "%02d%02d%04d", d, m + 1, y)
                 // yyyyMMdd key for the chosen day, so the daily counts and therefore the quota
                 // banner follow the selected date rather than today.
-                val refreshDate = String.format(sdf, "%04d%02d%02d", y, m + 1, d)
+                val refreshDate = String.format(locale, "%04d%02d%02d", y, m + 1, d)
                 queueViewModel.refreshDailyCounts(refreshDate)
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
             OutlinedTextField(
@@ -504,7 +504,7 @@ fun SmkhpRegistrationScreen(
             // submitted twice.
             if (queueState is QueueState.Loading) {
                 Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = Color(0xFF2057A6))
+                    CircularProgressIndicator(color = ColorBlueSea)
                 }
             } else {
                 // All three fields must be non-blank and the quota must not be full; otherwise the
@@ -563,7 +563,7 @@ fun SmkhpRegistrationScreen(
                     },
                     modifier = Modifier.fillMaxWidth().height(52.dp),
                     shape = RoundedCornerShape(26.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6), disabledContainerColor = Color(0xFFB0BEC5)),
+                    colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea, disabledContainerColor = Color(0xFFB0BEC5)),
                     enabled = isButtonEnabled
                 ) {
                     Text(if (isQuotaFull) "KUOTA PENUH" else "SUBMIT PENDAFTARAN", fontSize = 12.sp, fontWeight = FontWeight.Bold)
@@ -585,8 +585,8 @@ fun SmkhpBottomNavigation(navController: NavController) {
     val currentRoute = navController.currentDestination?.route
     NavigationBar(containerColor = Color.White, tonalElevation = 8.dp) {
         val itemColors = NavigationBarItemDefaults.colors(
-            selectedIconColor = Color(0xFF2057A6),
-            selectedTextColor = Color(0xFF2057A6),
+            selectedIconColor = ColorBlueSea,
+            selectedTextColor = ColorBlueSea,
             indicatorColor = Color(0xFFD1E4FF),
             unselectedIconColor = Color.Gray,
             unselectedTextColor = Color.Gray

@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-internal class OnlineCsButtonLabel(
+internal class OnlineFormButtonLabel(
     private val isFormValid: Boolean,
     private val queueState: State<QueueState>
 ) {

@@ -25,7 +25,7 @@ import com.velvavio.kkp_system_queue.navigation.Screen
 /*
  * Bottom navigation bar items for the online CS queue screen; the queue item is always selected.
  */
-internal class OnlineCsNavigationBarContent(private val navController: NavController) {
+internal class OnlineNavigationBarContent(private val navController: NavController) {
     @Composable
     fun RowScope.Content() {
         // This is null when the controller has no current destination. In that case every
@@ -34,8 +34,8 @@ internal class OnlineCsNavigationBarContent(private val navController: NavContro
         // Built once and passed to every item, so the selected and unselected states look the same
         // across the bar.
         val navColors = NavigationBarItemDefaults.colors(
-            selectedIconColor = Color(0xFF2057A6),
-            selectedTextColor = Color(0xFF2057A6),
+            selectedIconColor = ColorBlueSea,
+            selectedTextColor = ColorBlueSea,
             indicatorColor = Color(0xFFD1E4FF),
             unselectedIconColor = Color.Gray,
             unselectedTextColor = Color.Gray

@@ -30,7 +30,7 @@ import java.util.Calendar
  * The form fields arrive as MutableState rather than plain strings so that a click reads their
  * current values. The calendar is read only by the KIRIM button, to get the appointment time.
  */
-class CsRegistrationScreen5(
+class CsConfirmDialogButtons(
     private val draftToken:String?,
     private val queueViewModel: QueueViewModel,
     private val userProfile: State<UserProfile?>,
@@ -44,7 +44,7 @@ class CsRegistrationScreen5(
 
     /**
      * Being an invoke operator, an instance is called like a composable function, as in
-     * CsRegistrationScreen5(...)(), from inside the caller's composition.
+     * CsConfirmDialogButtons(...)(), from inside the caller's composition.
      */
     @Composable
     operator fun invoke() {
@@ -112,7 +112,7 @@ class CsRegistrationScreen5(
                 },
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Color(0xFF2057A6)
+                    containerColor = ColorBlueSea
                 )
             ) {
                 Text("KIRIM",  fontWeight = FontWeight.Bold)

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.navigation.NavController
 
-class LhuPreviewNavIcon(private val navController: NavController) {
+class BackNavIcon(private val navController: NavController) {
     @Composable
     fun Content() {
         // The click lambda is remembered with navController as its key, so recompositions reuse it

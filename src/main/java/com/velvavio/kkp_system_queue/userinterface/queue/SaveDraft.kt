@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseUser
 
 import org.json.JSONObject
 
-internal suspend fun QueueViewModel.saveQueueToken(
+internal suspend fun QueueViewModel.saveDraft(
     details: Map<String, Any?>,
     token: String,
     currentUser: FirebaseUser,
