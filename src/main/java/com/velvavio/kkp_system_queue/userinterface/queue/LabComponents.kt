@@ -30,8 +30,8 @@ fun LabBottomNavigation(navController: NavController) {
         // Built once and passed to every item, so selected and unselected colors match across the
         // whole bar.
         val itemColors = NavigationBarItemDefaults.colors(
-            selectedIconColor = Color(0xFF2057A6),
-            selectedTextColor = Color(0xFF2057A6),
+            selectedIconColor = ColorBlueSea,
+            selectedTextColor = ColorBlueSea,
             indicatorColor = Color(0xFFD1E4FF),
             unselectedIconColor = Color.Gray,
             unselectedTextColor = Color.Gray

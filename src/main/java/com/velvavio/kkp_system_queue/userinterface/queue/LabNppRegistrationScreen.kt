@@ -104,7 +104,7 @@ fun LabNppRegistrationScreen(
                 enabled = !isSubmitting,
                 modifier = Modifier.fillMaxWidth().height(56.dp),
                 shape = RoundedCornerShape(28.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
             ) {
                 Text("Ajukan NPP", fontSize = 16.sp)
             }

@@ -220,7 +220,7 @@ fun LabRegistrationOCScreen(
                                 )
                             )
                         },
-                        modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                        modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
                     ) { Text("Booking Now") }
                 }
             },
@@ -445,7 +445,7 @@ fun LabRegistrationOCScreen(
                     .height(65.dp)
                     .padding(end = 15.dp),
                 shape = RoundedCornerShape(28.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
             ) {
                 Text("Ajukan Pengujian Sampel", fontSize = 18.sp, fontWeight = FontWeight.Bold)
             }

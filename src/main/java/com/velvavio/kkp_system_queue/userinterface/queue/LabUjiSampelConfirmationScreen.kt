@@ -241,7 +241,7 @@ fun LabUjiSampelConfirmationScreen(
                 modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp).height(56.dp),
                 enabled = !isSubmitting,
                 shape = RoundedCornerShape(28.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
             ) {
                 // The spinner replaces the label for as long as isSubmitting is true.
                 if (isSubmitting) {

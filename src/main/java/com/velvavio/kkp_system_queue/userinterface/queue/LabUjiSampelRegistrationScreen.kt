@@ -285,7 +285,7 @@ fun LabUjiSampelRegistrationScreen(
                     navController.navigate(Screen.LabUjiSampelConfirmation.createRoute(namaSampel, jumlahKg, selectedType, tanggalPengujian))
                 },
                 modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp).height(56.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6)),
+                colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea),
                 shape = RoundedCornerShape(28.dp),
                 enabled = isFormValid
             ) {

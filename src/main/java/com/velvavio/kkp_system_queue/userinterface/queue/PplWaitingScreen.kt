@@ -78,7 +78,7 @@ fun PplWaitingScreen(
                     onClick = { navController.navigate(Screen.LabUjiSampelRegistration.route) },
                     modifier = Modifier.fillMaxWidth().height(56.dp),
                     shape = RoundedCornerShape(28.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                    colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
                 ) {
                     Text("Daftar Uji Sampel", fontSize = 16.sp)
                 }

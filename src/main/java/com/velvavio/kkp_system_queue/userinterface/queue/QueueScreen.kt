@@ -107,9 +107,9 @@ fun QueueScreen(
                 Button(
                     onClick = {
                         showPplWarningDialog.value = false
-                        navController.navigate("${Screen.LabNppRegistration.route}")
+                        navController.navigate(Screen.LabNppRegistration.route)
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                    colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
                 ) { Text("Daftar Tambahan") }
             },
             dismissButton = {
@@ -243,7 +243,7 @@ fun QueueCard(title: String, description: String, backgroundColor: Color, onClic
         // Text turns white only for those two exact colour values. For example, the SMKHP card
         // passes Color(0xFFA4C639), which matches neither, so isDarkText is true and the title
         // renders black. The same holds for the other three colours passed above.
-        val isDarkText = (backgroundColor != Color(0xFF499389)) && (backgroundColor != Color(0xFF5999D1))
+        val isDarkText = (backgroundColor != ColorTealLight) && (backgroundColor != ColorLightSea)
         val textColor = if (isDarkText) Color.Black else Color.White
 
         Column(modifier = Modifier.padding(24.dp), verticalArrangement = Arrangement.Center) {

@@ -62,7 +62,7 @@ class QueueScreenActions(
             QueueCard(
                 title = "SMKHP",
                 description = "Ambil antrian ini jika kamu sudah punya Nomor Aju dan Ingin melakukan proses secara online",
-                backgroundColor = Color(0xFF499389),
+                backgroundColor = ColorTealLight,
                 onClick = {
                     showOnlineDialog.value = false
                     navController.navigate(Screen.OnlineSmkhp.route)
@@ -75,7 +75,7 @@ class QueueScreenActions(
             QueueCard(
                 title = "Customer Service",
                 description = "Ambil antrian ini jika kamu ingin menghubungi Admin secara online",
-                backgroundColor = Color(0xFF5999D1),
+                backgroundColor = ColorLightSea,
                 onClick = {
                     showOnlineDialog.value = false
                     navController.navigate(Screen.OnlineCs.route)

@@ -123,7 +123,7 @@ class QueueScreenContent(
             Button(
                 onClick = { showUmumDialog.setShowUmumDialog(false) },
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
             ) {
                 Text("Antrean Saat Ini")
             }

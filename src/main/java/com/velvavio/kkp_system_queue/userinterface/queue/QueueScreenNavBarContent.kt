@@ -37,8 +37,8 @@ class QueueScreenNavBarContent(
         // Selected items get blue icon and text on a light blue indicator, and unselected ones are
         // gray.
         val navItemColors = NavigationBarItemDefaults.colors(
-            selectedIconColor = Color(0xFF2057A6),
-            selectedTextColor = Color(0xFF2057A6),
+            selectedIconColor = ColorBlueSea,
+            selectedTextColor = ColorBlueSea,
             indicatorColor = Color(0xFFD1E4FF),
             unselectedIconColor = Color.Gray,
             unselectedTextColor = Color.Gray

@@ -71,7 +71,7 @@ fun QueueWaitingScreen(
             Card(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(24.dp),
-                colors = CardDefaults.cardColors(containerColor = Color(0xFF2057A6))
+                colors = CardDefaults.cardColors(containerColor = ColorBlueSea)
             ) {
                 Column(modifier = Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text("Giliran Anda!", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)

@@ -86,7 +86,7 @@ fun RatingScreen(
                 },
                 enabled = ratingValue > 0,
                 modifier = Modifier.fillMaxWidth(),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2057A6))
+                colors = ButtonDefaults.buttonColors(containerColor = ColorBlueSea)
             ) { Text("Kirim Rating") }
         }
     }
