@@ -147,9 +147,7 @@ fun DraftScreen(
         }
     }
 
-    val profile = userProfile
-
-    LaunchedEffect(profile) {
+    LaunchedEffect(userProfile) {
     }
 
     // This list is not wrapped in remember, so it is recomputed on every recomposition, including
@@ -628,7 +626,7 @@ fun DraftMainCard(
                 if (onDelete != null) {
                     IconButton(onClick = onDelete, modifier = Modifier.size(24.dp)) {
                         Icon(
-                            androidx.compose.material.icons.Icons.Default.Delete,
+                            Icons.Default.Delete,
                             contentDescription = null,
                             tint = Color.Gray,
                             modifier = Modifier.size(20.dp)

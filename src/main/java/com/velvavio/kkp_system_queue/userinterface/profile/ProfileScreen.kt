@@ -216,7 +216,7 @@ fun ProfileScreen(
                         // Filter untuk menyertakan status 'menunggu' dan 'active', lalu urutkan
                         activePpls = allPpls
                             .filter { it.status == "menunggu" || it.status == "active" }
-                            .sortedWith(TimestampDescendingComparator<PplRequest>())
+                            .sortedWith(TimestampDescendingComparator())
                     }
             }
         }
@@ -626,7 +626,7 @@ fun AjuInfoCard(ajuItem: NoAjuItem, onChangeAjuClicked: () -> Unit) {
             val days = TimeUnit.MILLISECONDS.toDays(diff)
             // Expiring soon requires a positive remainder and at most 7 whole days, so an expired
             // number is never also flagged as expiring.
-            Triple(diff <= 0, !diff.let { it <= 0 } && days <= 7, days)
+            Triple(diff <= 0, diff > 0 && days <= 7, days)
         }
     }
 
@@ -748,9 +748,9 @@ fun ProfileBottomNavigation(navController: NavController) {
         // One colour set reused by all four items, so selected and unselected tabs look the same
         // across the bar.
         val navColors = NavigationBarItemDefaults.colors(
-            selectedIconColor = Color(0xFF2057A6),
-            selectedTextColor = Color(0xFF2057A6),
-            indicatorColor = Color(0xFFD1E4FF),
+            selectedIconColor = ActiveBlue,
+            selectedTextColor = ActiveBlue,
+            indicatorColor = SegmentedColor,
             unselectedIconColor = Color.Gray,
             unselectedTextColor = Color.Gray
         )

@@ -65,10 +65,10 @@ internal class ProfileScreenBoxContent(
     private val navController: NavController,
     private val standbyQueue: Queue?,
     private val initials: String,
-    private val userProfileDelegate: State<UserProfile?>,
-    private val activePplsDelegate: MutableState<List<PplRequest>>,
-    private val showChangeAjuDialogDelegate: MutableState<Boolean>,
-    private val showLogoutDialogDelegate: MutableState<Boolean>
+    private val userProfileState: State<UserProfile?>,
+    private val activePplsState: MutableState<List<PplRequest>>,
+    private val showChangeAjuDialogState: MutableState<Boolean>,
+    private val showLogoutDialogState: MutableState<Boolean>
 ) {
     /**
      * Lays out every element in one full-size column that is centred horizontally and scrolls
@@ -77,7 +77,7 @@ internal class ProfileScreenBoxContent(
      */
     @Composable
     operator fun invoke(
-        pullToRefreshBox: BoxScope
+        boxScope: BoxScope
     ) {
         Column(
             modifier = Modifier
@@ -109,16 +109,16 @@ internal class ProfileScreenBoxContent(
                     .size(100.dp)
                     .clip(shape = CircleShape)
                     .background(
-                        color = Color(4291945727)
+                        color = SegmentedColor
                     ),
                 contentAlignment = Alignment.Center
             ) {
                 // The initials are a fixed constructor string and are not derived from
-                // userProfileDelegate here. They change only when a new instance is built with a
+                // userProfileState here. They change only when a new instance is built with a
                 // different value.
                 Text(
                     text = initials,
-                    color = Color(4280309670),
+                    color = ActiveBlue,
                     fontSize = 32.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -126,17 +126,17 @@ internal class ProfileScreenBoxContent(
             Spacer(
                 modifier = Modifier.height(height = 16.dp)
             )
-            // Reading userProfileDelegate.value here subscribes this composition to that State.
+            // Reading userProfileState.value here subscribes this composition to that State.
             // While it holds null, the name line shows loading text and the email line a short
             // ellipsis. Both lines update once a profile is set.
             Text(
-                text = userProfileDelegate.value?.nama ?: "Memuat...",
+                text = userProfileState.value?.nama ?: "Memuat...",
                 color = Color.Black,
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold
             )
             Text(
-                text = userProfileDelegate.value?.email ?: "...",
+                text = userProfileState.value?.email ?: "...",
                 color = Color.Gray,
                 fontSize = 16.sp
             )
@@ -156,7 +156,7 @@ internal class ProfileScreenBoxContent(
                         .padding(bottom = 20.dp),
                     shape = RoundedCornerShape(size = 24.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = Color(4294959282)
+                        containerColor = Color(0xFFFFE0B2)
                     )
                 ) {
                     Column(
@@ -186,7 +186,7 @@ internal class ProfileScreenBoxContent(
                         .padding(bottom = 20.dp),
                     shape = RoundedCornerShape(size = 24.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = Color(4294954172)
+                        containerColor = Color(0xFFFFCCBC)
                     )
                 ) {
                     Column(
@@ -211,10 +211,10 @@ internal class ProfileScreenBoxContent(
                     }
                 }
             }
-            // The PPL section is drawn only when the list in activePplsDelegate has at least one
+            // The PPL section is drawn only when the list in activePplsState has at least one
             // element. Because the list is read from a MutableState, replacing it recomposes this
             // block, which can add or remove the section.
-            if (!activePplsDelegate.value.isEmpty()) {
+            if (!activePplsState.value.isEmpty()) {
                 Column(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -224,7 +224,7 @@ internal class ProfileScreenBoxContent(
                     // 12dp spacer, including after the last card. For two requests the layout is
                     // card, 12dp, card, 12dp, then the column's 20dp bottom padding, leaving 32dp
                     // before the next block.
-                    for (ppl in activePplsDelegate.value) {
+                    for (ppl in activePplsState.value) {
                         PplInfoCard(navController, ppl)
                         Spacer(
                             modifier = Modifier.height(height = 12.dp)
@@ -253,7 +253,7 @@ internal class ProfileScreenBoxContent(
                         },
                     shape = RoundedCornerShape(size = 24.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = Color(4293128957)
+                        containerColor = Color(0xFFE3F2FD)
                     )
                 ) {
                     Row(
@@ -322,7 +322,7 @@ internal class ProfileScreenBoxContent(
                         },
                     shape = RoundedCornerShape(size = 24.dp),
                     colors = CardDefaults.cardColors(
-                        containerColor = Color(4294309365)
+                        containerColor = Color(0xFFF5F5F5)
                     )
                 ) {
                     Row(
@@ -369,12 +369,12 @@ internal class ProfileScreenBoxContent(
                     .fillMaxWidth(),
                 shape = RoundedCornerShape(size = 24.dp),
                 colors = CardDefaults.cardColors(
-                    containerColor = Color(4294832873)
+                    containerColor = Color(0xFFFDF2E9)
                 )
             ) {
                 // The State is read once into a local, so the name and the email shown in this
                 // card come from the same profile object within a single composition.
-                val currentUserProfile = userProfileDelegate.value
+                val currentUserProfile = userProfileState.value
                 Column(
                     Modifier
                         .fillMaxWidth()
@@ -416,18 +416,18 @@ internal class ProfileScreenBoxContent(
             )
 
             // Pressing the button does not sign the user out by itself. It only writes true into
-            // showLogoutDialogDelegate, a MutableState shared with the code that created this
+            // showLogoutDialogState, a MutableState shared with the code that created this
             // instance, and any composition reading that state reacts on its next recomposition.
             Button(
                 onClick = {
-                    showLogoutDialogDelegate.value = true
+                    showLogoutDialogState.value = true
                 },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(height = 52.dp),
                 shape = RoundedCornerShape(size = 26.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = Color(4293874512)
+                    containerColor = Color(0xFFEF5350)
                 )
             ) {
                 // The icon and the label sit in a row inside the button's content slot, centred
@@ -458,7 +458,7 @@ internal class ProfileScreenBoxContent(
 
     /**
      * Writes true into whichever MutableState it is given, not necessarily into
-     * showChangeAjuDialogDelegate, so the caller decides which flag is flipped. Calling it again
+     * showChangeAjuDialogState, so the caller decides which flag is flipped. Calling it again
      * while the value is already true leaves the value unchanged.
      */
     private fun setChangeAjuDialogShown(

@@ -55,7 +55,7 @@ class StandbyQueueRow(private val standbyQueue: Queue) {
                     color = Color.Gray,
                     content = {
                         Box(
-                            contentAlignment = androidx.compose.ui.Alignment.Center,
+                            contentAlignment = Alignment.Center,
                             content = {
                                 Text(
                                     "Q",

@@ -13,7 +13,7 @@ import kotlin.comparisons.compareValues
 /**
  * Comparator untuk sorting berdasarkan timestamp descending (terbaru dulu)
  */
-class TimestampDescendingComparator<T> : Comparator<PplRequest> {
+class TimestampDescendingComparator : Comparator<PplRequest> {
     /**
      * Example: with a at 5 and b at 9, compareValues(9, 5) is positive, so b sorts first.
      */
