@@ -46,8 +46,6 @@ internal fun ColumnScope.DashboardScreenLabTariffCard(navController: NavControll
     ) {
         // The Surface is pinned to the start edge with 8dp corners while every other child stays
         // centered.
-        // The badge and button label contents are not in the source; they are taken from the
-        // card's own heading.
         Surface(
             modifier = Modifier.align(Alignment.Start),
             shape = RoundedCornerShape(8.dp),

@@ -47,8 +47,6 @@ internal fun ColumnScope.DashboardScreenRegisterCard(navController: NavControlle
     ) {
         // align(Start) overrides the Column's centering, so this 8dp-rounded Surface sits at the
         // left edge while the texts and button stay centered.
-        // The badge and button label contents are not in the source; they are taken from the
-        // card's own caption and heading.
         Surface(
             modifier = Modifier.align(Alignment.Start),
             shape = RoundedCornerShape(8.dp),
