@@ -213,7 +213,7 @@ fun QueueScreen(
                 shape = RoundedCornerShape(24.dp),
                 color = Color(0xFFF0F0F0)
             ) {
-                QueueScreenContent(queueViewModel, navController, showUmumDialog, showPplWarningDialog)()
+                UmumDialogContent(queueViewModel, navController, showUmumDialog, showPplWarningDialog)()
             }
         }
     }
@@ -223,7 +223,7 @@ fun QueueScreen(
         // navigates.
         Dialog(onDismissRequest = { showOnlineDialog.value = false }) {
             Surface(modifier = Modifier.padding(16.dp), shape = RoundedCornerShape(24.dp), color = Color(0xFFF0F0F0)) {
-                QueueScreenActions(navController, showOnlineDialog).Content()
+                OnlineDialogContent(navController, showOnlineDialog).Content()
             }
         }
     }

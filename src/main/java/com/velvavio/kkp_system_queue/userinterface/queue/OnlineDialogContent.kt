@@ -33,7 +33,7 @@ import com.velvavio.kkp_system_queue.navigation.Screen
  * showOnlineDialog must be the same MutableState the caller reads to decide whether the dialog is
  * shown, or closing from here has no effect.
  */
-class QueueScreenActions(
+class OnlineDialogContent(
     private val navController: NavController,
     private val showOnlineDialog: MutableState<Boolean>
 ) {

@@ -31,7 +31,7 @@ import androidx.navigation.NavController
 import com.velvavio.kkp_system_queue.navigation.Screen
 
 // Composable yang berisi konten utama layar antrean.
-class QueueScreenContent(
+class UmumDialogContent(
     private val queueViewModel: QueueViewModel,
     private val navController: NavController,
     private val showUmumDialog: MutableState<Boolean>,
