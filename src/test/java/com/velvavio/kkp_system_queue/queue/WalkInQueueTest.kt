@@ -4,6 +4,7 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -14,7 +15,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -32,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
@@ -95,7 +99,8 @@ class WalkInQueueTest {
     }
 
     @Test
-    fun smkhpBookingSavesTicketAndSchedulesTheReminder() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, for the called number's layout
+    fun smkhpBookingSavesTicketSchedulesTheReminderAndShowsTheCalledNumberWhole() {
         open(Screen.SmkhpRegistration.createRoute())
         composeRule.waitUntil(5000) { composeRule.onAllNodesWithText("--.--", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         fillForm("AJU-0001", "Pilih tanggal pendaftaran", "--.--", 2031, 3, 5)
@@ -110,6 +115,12 @@ class WalkInQueueTest {
         assertEquals("inactive", ticket.getString("status"))
         val work = WorkManager.getInstance(composeRule.activity).getWorkInfosForUniqueWork("AppointmentReminderWorker_$token").get()
         assertTrue(work.isNotEmpty())
+        db.collection("SMKHP").document(token).update("status", "active")
+        waitRoute("queue_waiting")
+        composeRule.waitUntil(5000) { composeRule.onAllNodesWithText("Giliran Anda!").fetchSemanticsNodes().isNotEmpty() }
+        val layouts = mutableListOf<TextLayoutResult>()
+        composeRule.onNodeWithText(token).performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        assertEquals(1, layouts[0].lineCount); assertFalse(layouts[0].didOverflowWidth)
     }
 
     @Test

@@ -44,6 +44,9 @@ fun QueueWaitingScreen(
     val queueData by queueViewModel.currentQueueData
     val rawData by queueViewModel.currentDetailData
     var isNavigating by remember { mutableStateOf(false) }
+    // Date-qualified ticket numbers ("A-20270114-001") are wider than the card at 40sp: the number
+    // stays on one line and its size shrinks until it fits.
+    var numberSize by remember { mutableStateOf(40.sp) }
 
     LaunchedEffect(queueNumber, decodedCategory) {
         queueViewModel.observeQueueStatus(queueNumber, decodedCategory)
@@ -75,7 +78,8 @@ fun QueueWaitingScreen(
             ) {
                 Column(modifier = Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
                     Text("Giliran Anda!", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
-                    Text(queueData?.formattedNo?.ifBlank { null } ?: queueNumber, color = Color.White, fontSize = 40.sp, fontWeight = FontWeight.ExtraBold)
+                    Text(queueData?.formattedNo?.ifBlank { null } ?: queueNumber, color = Color.White, fontSize = numberSize, fontWeight = FontWeight.ExtraBold,
+                        maxLines = 1, softWrap = false, onTextLayout = { if (it.didOverflowWidth) numberSize *= 0.9f })
                     Text("Status: ${queueData?.status?.toString()?.uppercase() ?: "-"} · ${queueData?.subStatus ?: ""}", color = Color.White)
                 }
             }
